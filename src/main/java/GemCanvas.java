@@ -29,7 +29,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
     public SoundPlayer soundMenu;
 
     public int screenWidth = getWidth();
-    public int screenHeight = GameState.screenHeight;
+    public int screenHeight = GameState.limit;
     public int introTicks = 0;
     public int blinkTick = 0;
     public int soundLevel = 2;
@@ -2317,8 +2317,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
             case 5: 
                 GameState.screenState = 8;
-                scoreNames = midlet.preferences.scoreNames;
-                scoreValues = midlet.preferences.scoreValues;
+                scoreNames = midlet.preferences.names;
+                scoreValues = midlet.preferences.scores;
                 break;
 
             case 7: 
@@ -2371,13 +2371,13 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                         }
                         // On the pause menu's Sound row, right raises soundLevel up to 3.
                         if (menuOpen && menuIndex == 1) {
-                            if (!soundMenu.activated) {
-                                soundMenu.activated = true;
+                            if (!soundMenu.soundOn) {
+                                soundMenu.soundOn = true;
                             }
 
                             if (soundLevel < 3) {
                                 soundLevel++;
-                                soundMenu.setLevel(0);
+                                soundMenu.restartSound(0);
                             }
                         }
                         break;
@@ -2397,11 +2397,11 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                             // At level 1 or 0, left turns sound off and sets soundLevel to 0.
                             if (soundLevel <= 1) {
                                 soundLevel = 0;
-                                soundMenu.activated = false;
-                                soundMenu.refresh();
+                                soundMenu.soundOn = false;
+                                soundMenu.stopAll();
                             } else {
                                 soundLevel--;
-                                soundMenu.setLevel(0);
+                                soundMenu.restartSound(0);
                             }
 
                         }
@@ -2495,8 +2495,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         
                                         } else {
                                             resumeAfterHide = false;
-                                            soundMenu.refresh();
-                                            soundMenu.showMenu((byte) 0);
+                                            soundMenu.stopAll();
+                                            soundMenu.startPlayer((byte) 0);
                                             restartDropTimer();
                                             menuOpen = false;
                                         }
@@ -2662,23 +2662,23 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     if (!hasSave) {
                         if (menuCursor == 3) {
 
-                            if (!soundMenu.activated) {
-                                soundMenu.activated = true;
+                            if (!soundMenu.soundOn) {
+                                soundMenu.soundOn = true;
                             }
                             if (soundLevel < 3) {
                                 soundLevel++;
-                                soundMenu.setLevel(0);
+                                soundMenu.restartSound(0);
                             }
                         }
                     } else {
                         if (menuCursor == 4) {
 
-                            if (!soundMenu.activated) {
-                                soundMenu.activated = true;
+                            if (!soundMenu.soundOn) {
+                                soundMenu.soundOn = true;
                             }
                             if (soundLevel < 3) {
                                 soundLevel++;
-                                soundMenu.setLevel(0);
+                                soundMenu.restartSound(0);
                             }
                         }
 
@@ -2693,11 +2693,11 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
                             if (soundLevel <= 1) {
                                 soundLevel = 0;
-                                soundMenu.activated = false;
-                                soundMenu.refresh();
+                                soundMenu.soundOn = false;
+                                soundMenu.stopAll();
                             } else {
                                 soundLevel--;
-                                soundMenu.setLevel(0);
+                                soundMenu.restartSound(0);
                             }
 
                         }
@@ -2705,11 +2705,11 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                         if (menuCursor == 4) {
                             if (soundLevel <= 1) {
                                 soundLevel = 0;
-                                soundMenu.activated = false;
-                                soundMenu.refresh();
+                                soundMenu.soundOn = false;
+                                soundMenu.stopAll();
                             } else {
                                 soundLevel--;
-                                soundMenu.setLevel(0);
+                                soundMenu.restartSound(0);
                             }
 
                         }
@@ -2903,14 +2903,14 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 case -6: 
                 case -5: 
                     GameState.screenState = 2;
-                    soundMenu.activated = true;
-                    soundMenu.showMenu((byte) 0);
+                    soundMenu.soundOn = true;
+                    soundMenu.startPlayer((byte) 0);
                     break;
 
                 case -7: 
                     soundLevel = 0;
                     GameState.screenState = 2;
-                    soundMenu.activated = false;
+                    soundMenu.soundOn = false;
                     break;
 
             }
@@ -2964,17 +2964,17 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 menuOpen = true;
                 dropping = false;
             }
-            if (soundMenu.activated) {
-                soundMenu.activated = false;
+            if (soundMenu.soundOn) {
+                soundMenu.soundOn = false;
                 soundLevel = 0;
-                soundMenu.refresh();
+                soundMenu.stopAll();
 
             }
         } else {
-            if (soundMenu.activated) {
-                soundMenu.activated = false;
+            if (soundMenu.soundOn) {
+                soundMenu.soundOn = false;
                 soundLevel = 0;
-                soundMenu.refresh();
+                soundMenu.stopAll();
             }
         }
     }

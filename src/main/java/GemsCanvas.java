@@ -28,7 +28,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 	// ===== SCREEN SIZE =====
 	public int screenWidth = getWidth();
-	public int screenHeight = GameState.maxSize;
+	public int screenHeight = GameState.limit;
 
 	// ===== ANIMATION =====
 	public int frameCounter = 0;
@@ -273,7 +273,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		new Vector(1);
 
 		this.midlet = midlet;
-		soundPlayer = new SoundPlayer(this);
+		soundPlayer = midlet.gameCanvas.soundMenu;
 
 		try {
 			logoImage = Image.createImage("/jlogo.png");
@@ -754,7 +754,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 		while (true) {
 
-			switch (GameState.state) {
+			switch (GameState.screenState) {
 
 				case 0:
 				case 2:
@@ -836,15 +836,15 @@ public final class GemsCanvas extends Canvas implements Runnable {
 						if (levelWon && !gameOver && countdown > 0)
 							countdown--;
 
-						// GameState.soundOn acts here as the level-up banner flag set by
+						// GameState.paused acts here as the level-up banner flag set by
 						// checkLevelGoal. fxFrame steps the banner animation every 100 ms. After
 						// 16 frames (about 1.7 s) the banner ends and loseLife records the unlock.
-						if (GameState.soundOn) {
+						if (GameState.paused) {
 
 							fxFrame++;
 
 							if (fxFrame > 16) {
-								GameState.soundOn = false;
+								GameState.paused = false;
 								fxFrame = 0;
 								loseLife();
 							}
@@ -887,7 +887,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 			if (levelPoints >= 200) {
 				levelWon = true;
-				GameState.soundOn = true;
+				GameState.paused = true;
 				score += 100;
 				savedScore = score;
 			}
@@ -896,7 +896,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 			if (levelPoints >= 600) {
 				levelWon = true;
-				GameState.soundOn = true;
+				GameState.paused = true;
 				score += 100;
 				savedScore = score;
 			}
@@ -905,7 +905,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 			if (levelPoints >= 800) {
 				levelWon = true;
-				GameState.soundOn = true;
+				GameState.paused = true;
 				score += 200;
 				savedScore = score;
 			}
@@ -914,7 +914,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 			if (levelPoints >= 1000) {
 				levelWon = true;
-				GameState.soundOn = true;
+				GameState.paused = true;
 				score += 200;
 				savedScore = score;
 			}
@@ -923,7 +923,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 			if (levelPoints >= 2000) {
 				levelWon = true;
-				GameState.soundOn = true;
+				GameState.paused = true;
 				score += 300;
 				savedScore = score;
 			}
@@ -931,7 +931,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		} else if (level == 6) {
 			if (levelPoints >= 4000) {
 				levelWon = true;
-				GameState.soundOn = true;
+				GameState.paused = true;
 				score += 300;
 				savedScore = score;
 
@@ -1092,7 +1092,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 		// Every screen is drawn on the magenta fill above. States with no case show only that
 		// fill.
-		switch (GameState.state) {
+		switch (GameState.screenState) {
 
 			case 0:
 				drawSplash(g);
@@ -1359,7 +1359,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 			// are the top-left quarter drawn as is and mirrored into the other three corners.
 			if (levelWon && !gameOver) {
 
-				if (!GameState.soundOn) {
+				if (!GameState.paused) {
 					try {
 
 						if (countdown > 0) {
@@ -1422,7 +1422,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 				// the win screen. winImage and loseText were loaded by checkLevelGoal.
 				if (level == 6) {
 
-					if (bonusRound && !GameState.soundOn) {
+					if (bonusRound && !GameState.paused) {
 
 						try {
 
@@ -1454,7 +1454,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 				drawSoftKeys("Retry", "Exit", g);
 			}
 
-			if (GameState.soundOn)
+			if (GameState.paused)
 				drawLevelBanner(g);
 
 			if (!gameOver && !levelWon) {
@@ -2270,7 +2270,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 	private void drawMenuSparkles(Graphics g, Image image, int divisor, int y) {
 
-		if (GameState.state == 9)
+		if (GameState.screenState == 9)
 			sparkAreaW = image.getWidth() + 20;
 		else
 			sparkAreaW = image.getWidth();
@@ -2360,7 +2360,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 			g.drawImage(logoImage, screenWidth >> 1, (screenHeight >> 1) - (logoImage.getHeight() >> 1), 17);
 
 			if (frameCounter > 30) {
-				GameState.state = 1;
+				GameState.screenState = 1;
 				logoImage = null;
 			}
 		}
@@ -2419,41 +2419,41 @@ public final class GemsCanvas extends Canvas implements Runnable {
 				}
 				gameStarted = true;
 				restartDropTimer();
-				GameState.state = 4;
+				GameState.screenState = 4;
 				loadScreenImages((byte) 4);
 				return;
 
 			case 1:
 				loadText("intro.txt", smallFont, 110, 110, 5, " ", false);
-				GameState.state = 13;
+				GameState.screenState = 13;
 				return;
 
 			case 2:
-				GameState.state = 5;
+				GameState.screenState = 5;
 				cursorY = 54;
 				return;
 
 			case 3:
-				GameState.state = 11;
+				GameState.screenState = 11;
 				return;
 
 			case 4:
 				return;
 
 			case 5:
-				GameState.state = 8;
-				scoreNames = midlet.highScores.names;
-				scoreValues = midlet.highScores.scores;
+				GameState.screenState = 8;
+				scoreNames = midlet.preferences.names;
+				scoreValues = midlet.preferences.scores;
 				break;
 
 			case 7:
 				loadText("abt.txt", smallFont, 110, screenHeight * 3 / 4, 5, "ABOUT", false);
-				GameState.state = 6;
+				GameState.screenState = 6;
 				return;
 
 			case 8:
 				loadText("inst.txt", smallFont, 110, screenHeight * 3 / 4, 5, "INSTRUCTIONS", false);
-				GameState.state = 7;
+				GameState.screenState = 7;
 				return;
 
 			default:
@@ -2468,7 +2468,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 	public final void keyPressed(int commandID) {
 
-		if (GameState.state == 4) {
+		if (GameState.screenState == 4) {
 
 			// Before play has started, only 5 (which starts the drop timer) or the left soft key
 			// do anything.
@@ -2495,14 +2495,14 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 					if (gameOver) {
 
-						if (midlet.highScores.isHighScore(score) && score > 0) {
-							midlet.display.setCurrent(midlet.nameForm);
+						if (midlet.preferences.isHighScore(score) && score > 0) {
+							midlet.display.setCurrent(midlet.form);
 							hasSave = false;
 							cursorY = 18;
 							break;
 						}
 
-						GameState.state = 3;
+						GameState.screenState = 3;
 						hasSave = false;
 						loadScreenImages((byte) 3);
 						cursorY = 18;
@@ -2549,7 +2549,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 									paused = false;
 									timerActive = false;
 
-									GameState.state = 3;
+									GameState.screenState = 3;
 
 									loadScreenImages((byte) 3);
 
@@ -2732,7 +2732,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 					break;
 			}
 
-		} else if (GameState.state == 3) {
+		} else if (GameState.screenState == 3) {
 
 			switch (commandID) {
 
@@ -2862,20 +2862,20 @@ public final class GemsCanvas extends Canvas implements Runnable {
 					break;
 			}
 
-		} else if (GameState.state == 14) {
+		} else if (GameState.screenState == 14) {
 
 			switch (commandID) {
 
 				case -7:
 					loadText("intro.txt", smallFont, 110, screenHeight * 3 / 4, 5, " ", false);
-					GameState.state = 13;
+					GameState.screenState = 13;
 					break;
 
 				case -6:
 				case -5:
 				case Canvas.KEY_NUM5:
 
-					GameState.state = 4;
+					GameState.screenState = 4;
 
 					startGame();
 					if (firstRun) {
@@ -2898,19 +2898,19 @@ public final class GemsCanvas extends Canvas implements Runnable {
 					break;
 			}
 
-		} else if (GameState.state == 13) {
+		} else if (GameState.screenState == 13) {
 
 			switch (commandID) {
 
 				case -7:
-					GameState.state = 3;
+					GameState.screenState = 3;
 					break;
 
 				case -6:
 				case -5:
 				case Canvas.KEY_NUM5:
 
-					GameState.state = 14;
+					GameState.screenState = 14;
 					loadText("htp.txt", smallFont, 110, screenHeight * 3 / 4, 5, "- HOW TO PLAY -", false);
 					break;
 
@@ -2928,13 +2928,13 @@ public final class GemsCanvas extends Canvas implements Runnable {
 					break;
 			}
 
-		} else if (GameState.state == 5) {
+		} else if (GameState.screenState == 5) {
 
 			switch (commandID) {
 
 				case -7:
 
-					GameState.state = 3;
+					GameState.screenState = 3;
 
 					if (!hasSave) {
 						menuCursor = 1;
@@ -2993,12 +2993,12 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		}
 
 
-		if (GameState.state == 11) {
+		if (GameState.screenState == 11) {
 
 			switch (commandID) {
 
 				case -7:
-					GameState.state = 3;
+					GameState.screenState = 3;
 					break;
 
 				case -4:
@@ -3025,12 +3025,12 @@ public final class GemsCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (GameState.state == 8) {
+		if (GameState.screenState == 8) {
 
 			switch (commandID) {
 
 				case -7:
-					GameState.state = 3;
+					GameState.screenState = 3;
 					loadScreenImages((byte) 3);
 
 					if (!hasSave) {
@@ -3047,25 +3047,25 @@ public final class GemsCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (GameState.state == 6 || GameState.state == 7) {
+		if (GameState.screenState == 6 || GameState.screenState == 7) {
 
 			switch (commandID) {
 
 				case -7:
 
 					if (!hasSave) {
-						if (GameState.state == 6)
+						if (GameState.screenState == 6)
 							menuCursor = 6;
 						else
 							menuCursor = 7;
 					} else {
-						if (GameState.state == 6)
+						if (GameState.screenState == 6)
 							menuCursor = 7;
 						else
 							menuCursor = 8;
 					}
 
-					GameState.state = 5;
+					GameState.screenState = 5;
 
 					break;
 
@@ -3084,14 +3084,14 @@ public final class GemsCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (GameState.state == 2) {
+		if (GameState.screenState == 2) {
 
 			switch (commandID) {
 
 				case -5:
 				case Canvas.KEY_NUM5:
 
-					GameState.state = 3;
+					GameState.screenState = 3;
 					loadScreenImages((byte) 3);
 					break;
 
@@ -3100,13 +3100,13 @@ public final class GemsCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (GameState.state == 1) {
+		if (GameState.screenState == 1) {
 
 			switch (commandID) {
 
 				case -7:
 					soundLevel = 0;
-					GameState.state = 2;
+					GameState.screenState = 2;
 					soundPlayer.soundOn = false;
 					break;
 
@@ -3114,7 +3114,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 				case -5:
 				case Canvas.KEY_NUM5:
 
-					GameState.state = 2;
+					GameState.screenState = 2;
 					soundPlayer.soundOn = true;
 					soundPlayer.startPlayer((byte) 0);
 					break;
@@ -3172,9 +3172,9 @@ public final class GemsCanvas extends Canvas implements Runnable {
 	 */
 	public final void hideNotify() {
 
-		if (GameState.state == 4) {
+		if (GameState.screenState == 4) {
 
-			if (GameState.soundOn || gameOver || levelWon)
+			if (GameState.paused || gameOver || levelWon)
 				return;
 
 			resumePending = true;
@@ -3700,12 +3700,12 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		g.setFont(textFontPlain);
 
 		// title
-		if (GameState.state == 6) {
+		if (GameState.screenState == 6) {
 
 			g.setClip(43, 10, 42, 18);
 			g.drawImage(aboutImage, 43, 10, 17);
 
-		} else if (GameState.state == 7) {
+		} else if (GameState.screenState == 7) {
 
 			g.setClip(24, 10, 80, 18);
 			g.drawImage(aboutImage, 24, 10 - 18, 20);

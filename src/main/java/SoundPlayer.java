@@ -7,14 +7,14 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class SoundPlayer 
          {
-       public GemsCanvas canvas;
+       public GemCanvas canvas;
        public Player menuPlayer;
        public Player gamePlayer;
        public InputStream inputStream;
        public boolean soundOn;
        public int status;
      
-       public SoundPlayer(GemsCanvas canvas)
+       public SoundPlayer(GemCanvas canvas)
        {
            this.canvas=canvas;
        }   

@@ -13,7 +13,7 @@ public class gameMidlet extends MIDlet implements CommandListener
 {
     public Display display;
     public GemCanvas gameCanvas;
-    public Preferences preferences;
+    public ScoreStore preferences;
 
     public Form form;
     public Command submitCommand;
@@ -24,8 +24,8 @@ public class gameMidlet extends MIDlet implements CommandListener
         display= Display.getDisplay(this);
         gameCanvas = new GemCanvas(this);
         GameState.screenState=0;
-        gameCanvas.soundMenu.setOption(0);
-	gameCanvas.soundMenu.setOption(1);
+        gameCanvas.soundMenu.playMenuMusic(0);
+	gameCanvas.soundMenu.playMenuMusic(1);
         display.setCurrent(gameCanvas);
         
         //form
@@ -46,7 +46,7 @@ public class gameMidlet extends MIDlet implements CommandListener
         form.setCommandListener(this);
         
         try {
-            preferences = Preferences.load(this);
+            preferences = ScoreStore.getInstance(this);
         }
         catch(Exception e) {
              System.out.println("Exception while creating prefs  "+e);
@@ -57,7 +57,7 @@ public class gameMidlet extends MIDlet implements CommandListener
     
     public void destroyApp(boolean unconditional) 
     {
-        gameCanvas.soundMenu.save();
+        gameCanvas.soundMenu.stopAll();
         try {
             
             preferences.save();
@@ -106,8 +106,8 @@ public class gameMidlet extends MIDlet implements CommandListener
                 
                 // These are array references, so sorting below also reorders the arrays held by
                 // preferences.
-                gameCanvas.scoreNames = preferences.scoreNames;
-                gameCanvas.scoreValues = preferences.scoreValues;
+                gameCanvas.scoreNames = preferences.names;
+                gameCanvas.scoreValues = preferences.scores;
                 
                 int count=0;
                 // Counts entries up to the first null, capped at 5, so at most five entries get

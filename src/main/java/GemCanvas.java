@@ -2234,10 +2234,10 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         if (introTicks <= 31) {
             g.drawImage(logoImage, screenWidth >> 1, (screenHeight >> 1)
                     - (logoImage.getHeight() >> 1), 17);
-            if (introTicks > 30) {
-                GameState.screenState = 1;
-                logoImage = null;
-            }
+        }
+        if (introTicks > 30) {
+            GameState.screenState = 1;
+            logoImage = null;
         }
     }
 

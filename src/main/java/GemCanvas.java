@@ -511,7 +511,10 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         repaint();
 
         // A new Timer is made per spawn, and its task runs on that Timer's own thread. The task
-        // does nothing while dropping is false, which the pause menu and hideNotify() set.
+        // does nothing while dropping is false, which the pause menu and hideNotify() set. A
+        // timer still pending from the level before is cancelled, so it cannot drop this gem.
+        if (dropTimer != null)
+            dropTimer.cancel();
         dropTimer = new Timer();
         dropTimer.schedule(new TimerTask() {
             public final void run() {

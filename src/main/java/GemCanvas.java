@@ -2533,7 +2533,9 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                             }
                         } else if (lostGame) {
                             // Retry replays the same level and restores the score to savedScore,
-                            // the value stored at the last level win.
+                            // the value stored at the last level win. lostGame is cleared only
+                            // after setupLevel() has stopped the lost gem, so run() cannot move it
+                            // meanwhile.
                             System.out.println("Level " + level);
                             if (hasSave) {
                                 hasSave = false;
@@ -2541,9 +2543,9 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                             cellSize = 16;
                             boardOffset = 0;
                             levelScore = 0;
-                            lostGame = false;
                             levelActive = true;
                             setupLevel();
+                            lostGame = false;
                             score = savedScore;
                             restartDropTimer();
                         }

@@ -1,0 +1,29 @@
+import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Job 15: another screen taking the display during play pauses the game and the music. */
+public class HideNotifyTest extends GameHarness {
+    @Test
+    public void hiddenCanvasPausesAndResumeRestartsPlayWithoutMusic() throws Exception {
+        toMainMenu(-6);
+        startNewGame();
+        midlet.display.setCurrent(new Form("Incoming call"));
+        waitUntil(() -> canvas.menuOpen);
+        assertFalse(canvas.dropping);
+        assertFalse(canvas.soundMenu.soundOn);
+        assertEquals(0, canvas.soundLevel);
+        assertNotEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+
+        midlet.display.setCurrent(canvas);
+        waitUntil(() -> midlet.display.getCurrent() == canvas);
+        key(-6);
+        assertFalse(canvas.menuOpen);
+        assertTrue(canvas.dropping);
+        assertFalse(canvas.soundMenu.soundOn);
+        assertNotEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+    }
+}

@@ -1,0 +1,34 @@
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Job 6: reaching the level target. */
+public class LevelWonTest extends GameHarness {
+    @Test
+    public void targetGivesBonusLevelUpFramesUnlockAndFiveGoesOn() throws Exception {
+        toMainMenu(-6);
+        startNewGame();
+        clearBoard();
+        canvas.score = 170;
+        canvas.levelScore = 170;
+        canvas.board[11][0] = 4;
+        canvas.board[11][1] = 4;
+        drop(4, 2, -2);
+        assertTrue(flag("levelWon"));
+        assertEquals(300, canvas.score);
+        assertTrue(GameState.paused);
+        assertEquals(-1, canvas.unlockState[0]);
+        waitUntil(() -> !GameState.paused);
+        assertEquals(0, canvas.unlockState[0]);
+        assertEquals(-1, canvas.unlockState[1]);
+        assertEquals(1, canvas.level);
+
+        key(53);
+        assertEquals(2, canvas.level);
+        assertFalse(flag("levelWon"));
+        assertEquals(4750, canvas.dropDelay);
+        assertEquals(300, canvas.score);
+        drop(2, 0, -2);
+        assertEquals(2, canvas.board[11][0]);
+    }
+}

@@ -1,0 +1,38 @@
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Job 10: the pause menu's Resume, Sound and Main Menu rows. */
+public class PauseMenuTest extends GameHarness {
+    @Test
+    public void resumeSoundLevelsAndMainMenu() throws Exception {
+        toMainMenu(-6);
+        startNewGame();
+        key(-6);
+        assertTrue(canvas.menuOpen);
+        assertFalse(canvas.dropping);
+
+        key(-2, -4);
+        assertEquals(1, canvas.menuIndex);
+        assertEquals(3, canvas.soundLevel);
+        assertEquals(99, canvas.soundMenu.status);
+        assertEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+        key(-3);
+        assertEquals(2, canvas.soundLevel);
+        assertEquals(66, canvas.soundMenu.status);
+        key(-3, -3);
+        assertEquals(0, canvas.soundLevel);
+        assertFalse(canvas.soundMenu.soundOn);
+        assertNotEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+
+        key(-1, -6);
+        assertFalse(canvas.menuOpen);
+        assertTrue(canvas.dropping);
+
+        leaveWithSave();
+        assertTrue(canvas.hasSave);
+        assertEquals("1", canvas.savedLevel);
+    }
+}

@@ -1,0 +1,82 @@
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.*;
+
+/** The play rules the jobs rest on, in one game: clearing, falling, chains, target and Retry. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayRulesTest extends GameHarness {
+    @BeforeClass
+    public static void play() throws Exception {
+        toMainMenu(-7);
+        startNewGame();
+    }
+
+    @Test
+    public void a_twoJoinedStayAndThreeAroundATurnClear() throws Exception {
+        clearBoard();
+        int score = canvas.score;
+        canvas.board[11][0] = 1;
+        drop(1, 1, -2);
+        assertEquals(1, canvas.board[11][0]);
+        assertEquals(1, canvas.board[11][1]);
+        assertEquals(score, canvas.score);
+        drop(1, 1, -2);
+        assertEquals(canvas.emptyCell, canvas.board[11][0]);
+        assertEquals(canvas.emptyCell, canvas.board[11][1]);
+        assertEquals(canvas.emptyCell, canvas.board[10][1]);
+        assertEquals(score + 30, canvas.score);
+    }
+
+    @Test
+    public void b_gemsAboveAClearFallAndChainIntoAnotherClear() throws Exception {
+        clearBoard();
+        int score = canvas.score;
+        canvas.board[11][0] = 2;
+        canvas.board[11][1] = 1;
+        canvas.board[11][2] = 1;
+        canvas.board[10][1] = 2;
+        canvas.board[9][1] = 2;
+        drop(1, 3, -2);
+        assertEquals(score + 60, canvas.score);
+        for (int row = 9; row < 12; row++) {
+            for (int col = 0; col < 4; col++) {
+                assertEquals(canvas.emptyCell, canvas.board[row][col]);
+            }
+        }
+    }
+
+    @Test
+    public void c_belowTheTargetTheLevelGoesOn() throws Exception {
+        clearBoard();
+        canvas.levelScore = 160;
+        canvas.board[11][0] = 3;
+        canvas.board[11][1] = 3;
+        drop(3, 2, -2);
+        assertEquals(190, canvas.levelScore);
+        assertFalse(flag("levelWon"));
+        assertFalse(GameState.paused);
+    }
+
+    @Test
+    public void d_retryRestoresTheScoreOfTheLastWin() throws Exception {
+        clearBoard();
+        canvas.levelScore = 170;
+        canvas.board[11][0] = 4;
+        canvas.board[11][1] = 4;
+        drop(4, 2, -2);
+        int won = canvas.score;
+        waitUntil(() -> !GameState.paused);
+        key(53);
+        canvas.board[11][0] = 5;
+        canvas.board[11][1] = 5;
+        drop(5, 2, -2);
+        assertEquals(won + 30, canvas.score);
+        loseLevel();
+        key(-6);
+        assertEquals(won, canvas.score);
+        assertEquals(2, canvas.level);
+    }
+}

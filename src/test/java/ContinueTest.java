@@ -10,12 +10,9 @@ public class ContinueTest extends GameHarness {
     public void continueResumesAndTheSaveSurvivesARestart() throws Exception {
         toMainMenu(-7);
         startNewGame();
-        clearBoard();
         canvas.levelScore = 170;
         canvas.score = 170;
-        canvas.board[11][0] = 5;
-        canvas.board[11][1] = 5;
-        drop(5, 2, -2);
+        clearThree(5);
         waitUntil(() -> !GameState.paused);
         key(53);
         drop(1, 3, -2);

@@ -150,6 +150,14 @@ public abstract class GameHarness {
                 || flag("lostGame"));
     }
 
+    /** Drops a gem beside two of its kind in row 11, columns 0-2: a group of three that clears. */
+    protected static void clearThree(int gem) throws Exception {
+        clearBoard();
+        canvas.board[11][0] = gem;
+        canvas.board[11][1] = gem;
+        drop(gem, 2, -2);
+    }
+
     /**
      * Fills column 0 up to row 2 with no three alike and drops a gem on it: it stops in row 1.
      * Waits for the lose screen, which takes keys once the lose animation is over.

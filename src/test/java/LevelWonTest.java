@@ -8,12 +8,9 @@ public class LevelWonTest extends GameHarness {
     public void targetGivesBonusLevelUpFramesUnlockAndFiveGoesOn() throws Exception {
         toMainMenu(-6);
         startNewGame();
-        clearBoard();
         canvas.score = 170;
         canvas.levelScore = 170;
-        canvas.board[11][0] = 4;
-        canvas.board[11][1] = 4;
-        drop(4, 2, -2);
+        clearThree(4);
         assertTrue(flag("levelWon"));
         assertEquals(300, canvas.score);
         assertTrue(GameState.paused);

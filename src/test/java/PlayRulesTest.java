@@ -50,11 +50,8 @@ public class PlayRulesTest extends GameHarness {
 
     @Test
     public void c_belowTheTargetTheLevelGoesOn() throws Exception {
-        clearBoard();
         canvas.levelScore = 160;
-        canvas.board[11][0] = 3;
-        canvas.board[11][1] = 3;
-        drop(3, 2, -2);
+        clearThree(3);
         assertEquals(190, canvas.levelScore);
         assertFalse(flag("levelWon"));
         assertFalse(GameState.paused);
@@ -62,17 +59,12 @@ public class PlayRulesTest extends GameHarness {
 
     @Test
     public void d_retryRestoresTheScoreOfTheLastWin() throws Exception {
-        clearBoard();
         canvas.levelScore = 170;
-        canvas.board[11][0] = 4;
-        canvas.board[11][1] = 4;
-        drop(4, 2, -2);
+        clearThree(4);
         int won = canvas.score;
         waitUntil(() -> !GameState.paused);
         key(53);
-        canvas.board[11][0] = 5;
-        canvas.board[11][1] = 5;
-        drop(5, 2, -2);
+        clearThree(5);
         assertEquals(won + 30, canvas.score);
         loseLevel();
         key(-6);

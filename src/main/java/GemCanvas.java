@@ -407,9 +407,9 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         score = 0;
         levelScore = 0;
         level = 1;
-        lostGame = false;
         levelActive = true;
         setupLevel();
+        lostGame = false;
         dropping = true;
         scrollX = screenWidth - 50;
         introIndex = 0;

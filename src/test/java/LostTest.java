@@ -19,5 +19,10 @@ public class LostTest extends GameHarness {
         key(-7);
         assertEquals(3, GameState.screenState);
         assertSame(canvas, midlet.display.getCurrent());
+
+        // New Game after a lost level starts in play: the gem falls and rests.
+        startNewGame();
+        drop(2, 6, -2);
+        assertFalse(flag("lostGame"));
     }
 }

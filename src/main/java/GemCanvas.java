@@ -818,14 +818,16 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                                 lostGame = true;
                             } else {
                                 // The gem has settled: clear any group it joined, then check the
-                                // level target.
+                                // level target. A gem the drop timer locks during the clear is in
+                                // row 0; it stays locked and falls on the next pass.
                                 clearMatches(lockRow, lockCol);
-                                fallingPiece = false;
+                                if (lockRow > 0)
+                                    fallingPiece = false;
                                 checkWin();
                             }
                             // lockPiece() cleared pieceActive, so the next gem enters row 0 on the
-                            // first falling step while the locked one is still on its way down.
-                            if (!pieceActive) {
+                            // first falling step, once the locked one has left row 0.
+                            if (!pieceActive && lockRow > 0) {
                                 spawnGem();
                             }
 

@@ -813,15 +813,19 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 							} else {
 
+								// A piece the drop timer locks during the clear is in row 0; it
+								// stays locked and falls on the next pass.
 								clearGroup(lockRow, lockCol);
-								pieceLocked = false;
+								if (lockRow > 0)
+									pieceLocked = false;
 
 								checkLevelGoal();
 							}
 
-							// A new piece spawns only once the previous one is no longer dropping.
-							// Until then pieceLocked stays true and this branch keeps running.
-							if (!dropping)
+							// A new piece spawns only once the previous one is no longer dropping
+							// and has left row 0. Until then pieceLocked stays true and this branch
+							// keeps running.
+							if (!dropping && lockRow > 0)
 								spawnPiece();
 
 							try {

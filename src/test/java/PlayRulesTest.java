@@ -71,4 +71,27 @@ public class PlayRulesTest extends GameHarness {
         assertEquals(won, canvas.score);
         assertEquals(2, canvas.level);
     }
+
+    @Test
+    public void e_aGemTheTimerDropsDuringAClearStillFalls() throws Exception {
+        clearBoard();
+        for (int row = 4; row < canvas.boardRows; row++) {
+            for (int col = 0; col < 3; col++) {
+                canvas.board[row][col] = 3 + (row + col) % 2;
+            }
+        }
+        canvas.board[3][0] = 1;
+        canvas.board[3][1] = 1;
+        canvas.board[0][7] = 5;
+        canvas.board[1][7] = 2;
+        canvas.board[0][canvas.fallCol] = 1;
+        key(-3, -3, -3, -3);
+        // The next gem's timer fires while the group of three flashes.
+        canvas.dropDelay = 500;
+        key(-2);
+        waitUntil(() -> flag("pieceActive"));
+        canvas.dropDelay = 5000;
+        waitUntil(() -> canvas.board[11][6] != canvas.emptyCell);
+        assertEquals(5, canvas.board[11][6]);
+    }
 }

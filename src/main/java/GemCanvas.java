@@ -890,8 +890,9 @@ public final class GemCanvas extends FullCanvas implements Runnable {
      * savedScore, the value Retry restores.
      */
     private void checkWin() {
+        boolean menuWasOpen = menuOpen;
         menuOpen = true;
-             menuOpen = false;
+             menuOpen = menuWasOpen;
 
         if (level == 1) {
             if (levelScore >= 200) {

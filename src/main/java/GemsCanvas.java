@@ -884,8 +884,9 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 	private void checkLevelGoal() {
 
+		boolean wasPaused = paused;
 		paused = true;
-		paused = false;
+		paused = wasPaused;
 
 		if (level == 1) {
 

@@ -31,6 +31,23 @@ public class PauseMenuTest extends GameHarness {
         assertFalse(canvas.menuOpen);
         assertTrue(canvas.dropping);
 
+        // Pausing while a group flashes: the menu stays open after the clear.
+        clearBoard();
+        canvas.board[11][0] = 3;
+        canvas.board[11][1] = 3;
+        canvas.board[0][canvas.fallCol] = 3;
+        key(-3, -3, -3, -3, -2);
+        waitUntil(() -> flag("flashing"));
+        int score = canvas.score;
+        key(-6);
+        waitUntil(() -> canvas.score == score + 30);
+        Thread.sleep(200);
+        assertTrue(canvas.menuOpen);
+        assertFalse(canvas.dropping);
+        key(-6);
+        assertFalse(canvas.menuOpen);
+        assertTrue(canvas.dropping);
+
         leaveWithSave();
         assertTrue(canvas.hasSave);
         assertEquals("1", canvas.savedLevel);

@@ -2511,6 +2511,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         
                                     case 1:  
                                         restartDropTimer();
+                                        dropping = false;
                                         return;
         
                                     case 2:  

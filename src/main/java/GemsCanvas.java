@@ -2543,6 +2543,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 								case 1:
 									restartDropTimer();
+									timerActive = false;
 									return;
 
 								case 2:

@@ -19,6 +19,14 @@ public class PauseMenuTest extends GameHarness {
         assertEquals(3, canvas.soundLevel);
         assertEquals(99, canvas.soundMenu.status);
         assertEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+        // Select on the Sound row leaves the game paused: no timer drops the gem.
+        canvas.dropDelay = 100;
+        key(-6);
+        Thread.sleep(400);
+        canvas.dropDelay = 5000;
+        assertTrue(canvas.menuOpen);
+        assertFalse(canvas.dropping);
+        assertTrue(flag("pieceActive"));
         key(-3);
         assertEquals(2, canvas.soundLevel);
         assertEquals(66, canvas.soundMenu.status);

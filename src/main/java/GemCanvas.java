@@ -405,6 +405,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         cellSize = 16;
         boardOffset = 0;
         score = 0;
+        savedScore = 0;
         levelScore = 0;
         level = 1;
         levelActive = true;

@@ -330,6 +330,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		gridOffset = 0;
 
 		score = 0;
+		savedScore = 0;
 		levelPoints = 0;
 		level = 1;
 

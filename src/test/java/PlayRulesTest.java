@@ -70,6 +70,15 @@ public class PlayRulesTest extends GameHarness {
         key(-6);
         assertEquals(won, canvas.score);
         assertEquals(2, canvas.level);
+
+        // A new game's Retry starts from 0, not from the last game's win.
+        loseLevel();
+        key(-7);
+        command(midlet.cancelCommand);
+        startNewGame();
+        loseLevel();
+        key(-6);
+        assertEquals(0, canvas.score);
     }
 
     @Test

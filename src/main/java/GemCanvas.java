@@ -965,7 +965,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
     /**
      * Runs once after the level-up animation. If this level's image is still locked, it is
-     * unlocked and unlockIndex moves to it: image 0 for level 1, otherwise one step on, at most 5.
+     * unlocked and unlockIndex moves to it, image level - 1.
      * The level then waits for 5 in keyPressed(). If the image was already unlocked, for example
      * from a saved game, play goes straight to the next level. Only levels 1-6 set paused, so
      * level - 1 stays within unlockState.
@@ -976,8 +976,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
             unlockState[level - 1] = 0;
             if (level == 1)
                 unlockIndex = 0;
-            else if (unlockIndex < 5)
-                unlockIndex++;
+            else
+                unlockIndex = level - 1;
 
         } else {
             level++;

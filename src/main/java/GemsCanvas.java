@@ -974,8 +974,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 			if (level == 1) {
 				galleryIndex = 0;
 			} else {
-				if (galleryIndex < 5)
-					galleryIndex++;
+				galleryIndex = level - 1;
 			}
 
 		} else {

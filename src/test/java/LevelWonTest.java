@@ -27,5 +27,16 @@ public class LevelWonTest extends GameHarness {
         assertEquals(300, canvas.score);
         drop(2, 0, -2);
         assertEquals(2, canvas.board[11][0]);
+
+        // The image unlocked is the won level's, whatever image the gallery showed last.
+        leaveWithSave();
+        key(-2, -2, -2, 53, -4, -4, -4);
+        assertEquals(3, canvas.unlockIndex);
+        key(-7, -1, -1, -1, 53);
+        canvas.levelScore = 570;
+        clearThree(2);
+        waitUntil(() -> !GameState.paused);
+        assertEquals(0, canvas.unlockState[1]);
+        assertEquals(1, canvas.unlockIndex);
     }
 }

@@ -21,6 +21,9 @@ public class gameMidlet extends MIDlet implements CommandListener
     
     public void startApp()
     {
+        // The phone calls this again when it resumes the MIDlet after pauseApp; the game goes on.
+        if (gameCanvas != null)
+            return;
         display= Display.getDisplay(this);
         gameCanvas = new GemCanvas(this);
         GameState.screenState=0;

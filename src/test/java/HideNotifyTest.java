@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
@@ -25,5 +26,13 @@ public class HideNotifyTest extends GameHarness {
         assertTrue(canvas.dropping);
         assertFalse(canvas.soundMenu.soundOn);
         assertNotEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+
+        // The phone pausing and resuming the MIDlet keeps the game as it was.
+        canvas.score = 40;
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        assertSame(canvas, midlet.gameCanvas);
+        assertEquals(4, GameState.screenState);
+        assertEquals(40, canvas.score);
     }
 }

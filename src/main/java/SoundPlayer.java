@@ -20,14 +20,15 @@ public final class SoundPlayer
        }   
       
       /**
-       * Both 0 and 1 build the menu player from the same file; other values do nothing.
+       * 0 builds the menu player and 1 the game player, both from the same file; other values do
+       * nothing.
        */
       public final synchronized void playMenuMusic(int wanted)
       {
           try{
           switch(wanted){
                case 0 :  
-               case 1 : createPlayer("menu.mid",(byte)0);break; // music           
+               case 1 : createPlayer("menu.mid",(byte)wanted);break; // music           
             
            }
           }catch(Exception e){System.out.println("Exception1111111:"+e);}

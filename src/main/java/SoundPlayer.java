@@ -45,7 +45,7 @@ public final class SoundPlayer
     String cType = guessContentType(fileName);
     switch(type){
     case 0 :
-    
+                           if(menuPlayer!=null) menuPlayer.close();
                            menuPlayer=Manager.createPlayer(inputStream,cType);
                           menuPlayer.realize();
                           // Volume is 33 per sound level step, so level 3 gives 99 on the 0 to 100
@@ -57,6 +57,7 @@ public final class SoundPlayer
                           menuPlayer.setLoopCount(-1);
                           break;
    case 1 :
+                           if(gamePlayer!=null) gamePlayer.close();
                            gamePlayer=Manager.createPlayer(inputStream,cType);
                          gamePlayer.realize();
                           status=33* canvas.soundLevel;

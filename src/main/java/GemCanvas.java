@@ -3577,12 +3577,12 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     rmsScore = new String(abyte2);  
                     hasSave = true;
                     recordsLoaded = true;
-                    recordStore.closeRecordStore();
                 } catch (Exception e) {
                     System.out.println("Exception e" + e.toString());
                 }
                
             }
+            recordStore.closeRecordStore();
         } catch (Exception ev1) {
             
             ev1.printStackTrace();

@@ -3838,7 +3838,6 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 					hasSave = true;
 					loadedFlag = true;
-					rmsRecord.closeRecordStore();
 
 				} catch (Exception e) {
 					System.out.println("Exception e" + e.toString());
@@ -3846,6 +3845,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 
 			}
+			rmsRecord.closeRecordStore();
 
 		} catch (Exception e) {
 			e.printStackTrace();

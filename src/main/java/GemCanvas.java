@@ -1767,8 +1767,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
             int i = s2.indexOf(",");
             int l = Integer.parseInt(s2.substring(0, i));
             int i1 = Integer.parseInt(s2.substring(i + 1, s2.length()));
-            int l1 = l * 15;
-            int i2 = i1 * 15;
+            int l1 = l * cellSize;
+            int i2 = i1 * cellSize;
             g.setClip(i2 + boardOffset, l1 + boardOffset, 22, 24);
             g.drawImage(blinkImage, i2 + boardOffset - 22 * flashFrame, l1
                     + boardOffset, 20);

@@ -3296,7 +3296,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
            
             titleHeight = (short) (bodyHeight + 2); 
            
-            titleWidth = (short) (measureFont.stringWidth(title) + (padding << 1)); 
+            titleWidth = (short) (measureFont.stringWidth(title) + (pad << 1)); 
         } else { 
             titleHeight = 0; 
         }

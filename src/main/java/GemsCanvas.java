@@ -3540,7 +3540,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		if (this.title != "") {
 			// if title is not empty
 			titleHeight = (short) (fontH + 2);
-			titleWidth = (short) (textFontPlain.stringWidth(this.title) + (padding << 1));
+			titleWidth = (short) (textFontPlain.stringWidth(this.title) + (offset << 1));
 		} else {
 			titleHeight = 0;
 

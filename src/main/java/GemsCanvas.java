@@ -334,10 +334,10 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		levelPoints = 0;
 		level = 1;
 
-		gameOver = false;
 		gameStarted = true;
 
 		resetLevel();
+		gameOver = false;
 
 		timerActive = true;
 
@@ -437,7 +437,9 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 		repaint();
 
-		// auto lock timer
+		// auto lock timer; one still pending from the level before is cancelled
+		if (dropTimer != null)
+			dropTimer.cancel();
 		dropTimer = new Timer();
 		dropTimer.schedule(new TimerTask() {
 			public final void run() {
@@ -2363,11 +2365,10 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		if (frameCounter <= 31) {
 
 			g.drawImage(logoImage, screenWidth >> 1, (screenHeight >> 1) - (logoImage.getHeight() >> 1), 17);
-
-			if (frameCounter > 30) {
-				GameState.screenState = 1;
-				logoImage = null;
-			}
+		}
+		if (frameCounter > 30) {
+			GameState.screenState = 1;
+			logoImage = null;
 		}
 	}
 
@@ -2583,9 +2584,9 @@ public final class GemsCanvas extends Canvas implements Runnable {
 						cellSize = 10;
 						gridOffset = 0;
 						levelPoints = 0;
-						gameOver = false;
 						gameStarted = true;
 						resetLevel();
+						gameOver = false;
 						score = savedScore;
 						restartDropTimer();
 					}

@@ -974,10 +974,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         if (unlockState[level - 1] != 0) {
 
             unlockState[level - 1] = 0;
-            if (level == 1)
-                unlockIndex = 0;
-            else
-                unlockIndex = level - 1;
+            unlockIndex = level - 1;
 
         } else {
             level++;

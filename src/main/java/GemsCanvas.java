@@ -973,11 +973,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 			levelStars[level - 1] = 0;
 
-			if (level == 1) {
-				galleryIndex = 0;
-			} else {
-				galleryIndex = level - 1;
-			}
+			galleryIndex = level - 1;
 
 		} else {
 			level++;

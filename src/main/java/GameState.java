@@ -4,8 +4,8 @@
 public abstract class GameState
 { 
     
-    public static boolean paused=false;                        
-    public static int limit=208;   
+    public static boolean levelingUp=false;                        
+    public static int screenHeight=208;   
     public static byte screenState;  
     
 }

@@ -29,7 +29,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
     public SoundPlayer soundMenu;
 
     public int screenWidth = getWidth();
-    public int screenHeight = GameState.limit;
+    public int screenHeight = GameState.screenHeight;
     public int introTicks = 0;
     public int blinkTick = 0;
     public int soundLevel = 2;
@@ -847,10 +847,10 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                         }
                         // Level-up pause: effectTick selects the frame in drawEffects(), and after
                         // 16 steps of 100 ms advanceLevel() runs. Frames 15 and 16 draw nothing.
-                        if (GameState.paused) {
+                        if (GameState.levelingUp) {
                             effectTick++;
                             if (effectTick > 16) {
-                                GameState.paused = false;
+                                GameState.levelingUp = false;
                                 effectTick = 0;
                                 advanceLevel();
 
@@ -887,7 +887,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
      * Targets apply to levelScore, the points earned in this level only: 200, 600, 800, 1000, 2000
      * and 4000 for levels 1-6. The bonuses are 100, 100, 200, 200, 300 and 300. At 10 points a
      * gem, level 3 needs 80 cleared gems. From level 7 there is no target. A win sets
-     * GameState.paused, which starts the level-up animation in run(), and copies the score to
+     * GameState.levelingUp, which starts the level-up animation in run(), and copies the score to
      * savedScore, the value Retry restores.
      */
     private void checkWin() {
@@ -898,7 +898,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         if (level == 1) {
             if (levelScore >= 200) {
                 levelWon = true;
-                GameState.paused = true;
+                GameState.levelingUp = true;
                 score = score + 100;
                 savedScore = score;
                 
@@ -906,7 +906,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         } else if (level == 2) {
             if (levelScore >= 600) {
                 levelWon = true;
-                GameState.paused = true;
+                GameState.levelingUp = true;
                 score = score + 100;
                 savedScore = score;
                 
@@ -914,7 +914,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         } else if (level == 3) {
             if (levelScore >= 800) {
                 levelWon = true;
-                GameState.paused = true;
+                GameState.levelingUp = true;
                 score = score + 200;
                 savedScore = score;
                 
@@ -922,7 +922,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         } else if (level == 4) {
             if (levelScore >= 1000) {
                 levelWon = true;
-                GameState.paused = true;
+                GameState.levelingUp = true;
                 score = score + 200;
                 savedScore = score;
                 
@@ -930,7 +930,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         } else if (level == 5) {
             if (levelScore >= 2000) {
                 levelWon = true;
-                GameState.paused = true;
+                GameState.levelingUp = true;
                 score = score + 300;
                 savedScore = score;
                 
@@ -938,7 +938,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         } else if (level == 6) {
             if (levelScore >= 4000) {
                 levelWon = true;
-                GameState.paused = true;
+                GameState.levelingUp = true;
                 score = score + 300;
                 savedScore = score;
                 // Level 6 loads the end-screen images now, before drawGame() draws them.
@@ -967,7 +967,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
      * Runs once after the level-up animation. If this level's image is still locked, it is
      * unlocked and unlockIndex moves to it, image level - 1.
      * The level then waits for 5 in keyPressed(). If the image was already unlocked, for example
-     * from a saved game, play goes straight to the next level. Only levels 1-6 set paused, so
+     * from a saved game, play goes straight to the next level. Only levels 1-6 set levelingUp, so
      * level - 1 stays within unlockState.
      */
     private void advanceLevel() {
@@ -1356,7 +1356,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
             // After a win, while winCountdown is above zero the screen is blacked out. Then the
             // unlocked image is shown in its frame until 5 is pressed.
             if (levelWon && !lostGame) {
-                if (!GameState.paused) {
+                if (!GameState.levelingUp) {
                  
                     try {
 
@@ -1410,7 +1410,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 }
 
                 // Level 6 end screen, shown once the first press of 5 has set finalLevelSeen.
-                if (level == 6 && finalLevelSeen && !GameState.paused) {
+                if (level == 6 && finalLevelSeen && !GameState.levelingUp) {
                     try {
                         if (menuBackground == null) {
                             menuBackground = Image.createImage("/menuBg.png");
@@ -1434,7 +1434,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 drawSoftKeys("Retry", "Exit", g);
             }
 
-            if (GameState.paused) {
+            if (GameState.levelingUp) {
                 drawEffects(g);
             }
 
@@ -2357,7 +2357,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 if (winTick > 0 && winTick < 1400) {
                     return;
                 }
-                if (GameState.paused) {
+                if (GameState.levelingUp) {
                     return;
                 }
                 switch (i) {
@@ -2963,7 +2963,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
      */
     public final void hideNotify() {
         if (GameState.screenState == 4) {
-            if (GameState.paused || lostGame || levelWon) {
+            if (GameState.levelingUp || lostGame || levelWon) {
                 return;
             }
             resumeAfterHide = true;

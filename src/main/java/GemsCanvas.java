@@ -28,7 +28,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 	// ===== SCREEN SIZE =====
 	public int screenWidth = getWidth();
-	public int screenHeight = GameState.limit;
+	public int screenHeight = GameState.screenHeight;
 
 	// ===== ANIMATION =====
 	public int frameCounter = 0;
@@ -843,15 +843,15 @@ public final class GemsCanvas extends Canvas implements Runnable {
 						if (levelWon && !gameOver && countdown > 0)
 							countdown--;
 
-						// GameState.paused acts here as the level-up banner flag set by
+						// GameState.levelingUp is the level-up banner flag set by
 						// checkLevelGoal. fxFrame steps the banner animation every 100 ms. After
 						// 16 frames (about 1.7 s) the banner ends and loseLife records the unlock.
-						if (GameState.paused) {
+						if (GameState.levelingUp) {
 
 							fxFrame++;
 
 							if (fxFrame > 16) {
-								GameState.paused = false;
+								GameState.levelingUp = false;
 								fxFrame = 0;
 								loseLife();
 							}
@@ -895,7 +895,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 			if (levelPoints >= 200) {
 				levelWon = true;
-				GameState.paused = true;
+				GameState.levelingUp = true;
 				score += 100;
 				savedScore = score;
 			}
@@ -904,7 +904,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 			if (levelPoints >= 600) {
 				levelWon = true;
-				GameState.paused = true;
+				GameState.levelingUp = true;
 				score += 100;
 				savedScore = score;
 			}
@@ -913,7 +913,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 			if (levelPoints >= 800) {
 				levelWon = true;
-				GameState.paused = true;
+				GameState.levelingUp = true;
 				score += 200;
 				savedScore = score;
 			}
@@ -922,7 +922,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 			if (levelPoints >= 1000) {
 				levelWon = true;
-				GameState.paused = true;
+				GameState.levelingUp = true;
 				score += 200;
 				savedScore = score;
 			}
@@ -931,7 +931,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 			if (levelPoints >= 2000) {
 				levelWon = true;
-				GameState.paused = true;
+				GameState.levelingUp = true;
 				score += 300;
 				savedScore = score;
 			}
@@ -939,7 +939,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		} else if (level == 6) {
 			if (levelPoints >= 4000) {
 				levelWon = true;
-				GameState.paused = true;
+				GameState.levelingUp = true;
 				score += 300;
 				savedScore = score;
 
@@ -1362,7 +1362,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 			// are the top-left quarter drawn as is and mirrored into the other three corners.
 			if (levelWon && !gameOver) {
 
-				if (!GameState.paused) {
+				if (!GameState.levelingUp) {
 					try {
 
 						if (countdown > 0) {
@@ -1425,7 +1425,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 				// the win screen. winImage and loseText were loaded by checkLevelGoal.
 				if (level == 6) {
 
-					if (bonusRound && !GameState.paused) {
+					if (bonusRound && !GameState.levelingUp) {
 
 						try {
 
@@ -1457,7 +1457,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 				drawSoftKeys("Retry", "Exit", g);
 			}
 
-			if (GameState.paused)
+			if (GameState.levelingUp)
 				drawLevelBanner(g);
 
 			if (!gameOver && !levelWon) {
@@ -3177,7 +3177,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 		if (GameState.screenState == 4) {
 
-			if (GameState.paused || gameOver || levelWon)
+			if (GameState.levelingUp || gameOver || levelWon)
 				return;
 
 			resumePending = true;

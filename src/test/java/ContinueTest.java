@@ -13,7 +13,7 @@ public class ContinueTest extends GameHarness {
         canvas.levelScore = 170;
         canvas.score = 170;
         clearThree(5);
-        waitUntil(() -> !GameState.paused);
+        waitUntil(() -> !GameState.levelingUp);
         key(53);
         drop(1, 3, -2);
 

@@ -13,9 +13,9 @@ public class LevelWonTest extends GameHarness {
         clearThree(4);
         assertTrue(flag("levelWon"));
         assertEquals(300, canvas.score);
-        assertTrue(GameState.paused);
+        assertTrue(GameState.levelingUp);
         assertEquals(-1, canvas.unlockState[0]);
-        waitUntil(() -> !GameState.paused);
+        waitUntil(() -> !GameState.levelingUp);
         assertEquals(0, canvas.unlockState[0]);
         assertEquals(-1, canvas.unlockState[1]);
         assertEquals(1, canvas.level);
@@ -35,7 +35,7 @@ public class LevelWonTest extends GameHarness {
         key(-7, -1, -1, -1, 53);
         canvas.levelScore = 570;
         clearThree(2);
-        waitUntil(() -> !GameState.paused);
+        waitUntil(() -> !GameState.levelingUp);
         assertEquals(0, canvas.unlockState[1]);
         assertEquals(1, canvas.unlockIndex);
     }

@@ -54,7 +54,7 @@ public class PlayRulesTest extends GameHarness {
         clearThree(3);
         assertEquals(190, canvas.levelScore);
         assertFalse(flag("levelWon"));
-        assertFalse(GameState.paused);
+        assertFalse(GameState.levelingUp);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class PlayRulesTest extends GameHarness {
         canvas.levelScore = 170;
         clearThree(4);
         int won = canvas.score;
-        waitUntil(() -> !GameState.paused);
+        waitUntil(() -> !GameState.levelingUp);
         key(53);
         clearThree(5);
         assertEquals(won + 30, canvas.score);

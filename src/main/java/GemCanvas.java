@@ -26,7 +26,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GemCanvas extends FullCanvas implements Runnable {
     public gameMidlet midlet;
-    public SoundPlayer soundMenu;
+    public SoundPlayer soundPlayer;
 
     public int screenWidth = getWidth();
     public int screenHeight = GameState.screenHeight;
@@ -330,7 +330,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         levelString = "";
 
         this.midlet = midlet;
-        soundMenu = new SoundPlayer(this);
+        soundPlayer = new SoundPlayer(this);
         try {
             logoImage = Image.createImage("/jlogo.png");
             splashImage = Image.createImage("/spl.png");
@@ -2375,13 +2375,13 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                         }
                         // On the pause menu's Sound row, right raises soundLevel up to 3.
                         if (menuOpen && menuIndex == 1) {
-                            if (!soundMenu.soundOn) {
-                                soundMenu.soundOn = true;
+                            if (!soundPlayer.soundOn) {
+                                soundPlayer.soundOn = true;
                             }
 
                             if (soundLevel < 3) {
                                 soundLevel++;
-                                soundMenu.restartSound(0);
+                                soundPlayer.restartSound(0);
                             }
                         }
                         break;
@@ -2401,11 +2401,11 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                             // At level 1 or 0, left turns sound off and sets soundLevel to 0.
                             if (soundLevel <= 1) {
                                 soundLevel = 0;
-                                soundMenu.soundOn = false;
-                                soundMenu.stopAll();
+                                soundPlayer.soundOn = false;
+                                soundPlayer.stopAll();
                             } else {
                                 soundLevel--;
-                                soundMenu.restartSound(0);
+                                soundPlayer.restartSound(0);
                             }
 
                         }
@@ -2491,7 +2491,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                                 switch (menuIndex) { 
                                     case 0:  
                                         // resumeAfterHide was set by hideNotify(), which also
-                                        // turned sound off, so this branch calls soundMenu again
+                                        // turned sound off, so this branch calls soundPlayer again
                                         // before play resumes.
                                         if (!resumeAfterHide) {
                                             restartDropTimer();
@@ -2499,8 +2499,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         
                                         } else {
                                             resumeAfterHide = false;
-                                            soundMenu.stopAll();
-                                            soundMenu.startPlayer((byte) 0);
+                                            soundPlayer.stopAll();
+                                            soundPlayer.startPlayer((byte) 0);
                                             restartDropTimer();
                                             menuOpen = false;
                                         }
@@ -2669,23 +2669,23 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     if (!hasSave) {
                         if (menuCursor == 3) {
 
-                            if (!soundMenu.soundOn) {
-                                soundMenu.soundOn = true;
+                            if (!soundPlayer.soundOn) {
+                                soundPlayer.soundOn = true;
                             }
                             if (soundLevel < 3) {
                                 soundLevel++;
-                                soundMenu.restartSound(0);
+                                soundPlayer.restartSound(0);
                             }
                         }
                     } else {
                         if (menuCursor == 4) {
 
-                            if (!soundMenu.soundOn) {
-                                soundMenu.soundOn = true;
+                            if (!soundPlayer.soundOn) {
+                                soundPlayer.soundOn = true;
                             }
                             if (soundLevel < 3) {
                                 soundLevel++;
-                                soundMenu.restartSound(0);
+                                soundPlayer.restartSound(0);
                             }
                         }
 
@@ -2700,11 +2700,11 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
                             if (soundLevel <= 1) {
                                 soundLevel = 0;
-                                soundMenu.soundOn = false;
-                                soundMenu.stopAll();
+                                soundPlayer.soundOn = false;
+                                soundPlayer.stopAll();
                             } else {
                                 soundLevel--;
-                                soundMenu.restartSound(0);
+                                soundPlayer.restartSound(0);
                             }
 
                         }
@@ -2712,11 +2712,11 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                         if (menuCursor == 4) {
                             if (soundLevel <= 1) {
                                 soundLevel = 0;
-                                soundMenu.soundOn = false;
-                                soundMenu.stopAll();
+                                soundPlayer.soundOn = false;
+                                soundPlayer.stopAll();
                             } else {
                                 soundLevel--;
-                                soundMenu.restartSound(0);
+                                soundPlayer.restartSound(0);
                             }
 
                         }
@@ -2910,14 +2910,14 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 case -6: 
                 case -5: 
                     GameState.screenState = 2;
-                    soundMenu.soundOn = true;
-                    soundMenu.startPlayer((byte) 0);
+                    soundPlayer.soundOn = true;
+                    soundPlayer.startPlayer((byte) 0);
                     break;
 
                 case -7: 
                     soundLevel = 0;
                     GameState.screenState = 2;
-                    soundMenu.soundOn = false;
+                    soundPlayer.soundOn = false;
                     break;
 
             }
@@ -2958,7 +2958,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
     /**
      * The platform calls this when the canvas is hidden. During play it opens the pause menu,
-     * stops drops and turns sound off, and resumeAfterHide makes Resume call soundMenu before play
+     * stops drops and turns sound off, and resumeAfterHide makes Resume call soundPlayer before play
      * goes on. Nothing changes during the level-up animation or once the level is won or lost.
      */
     public final void hideNotify() {
@@ -2971,17 +2971,17 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 menuOpen = true;
                 dropping = false;
             }
-            if (soundMenu.soundOn) {
-                soundMenu.soundOn = false;
+            if (soundPlayer.soundOn) {
+                soundPlayer.soundOn = false;
                 soundLevel = 0;
-                soundMenu.stopAll();
+                soundPlayer.stopAll();
 
             }
         } else {
-            if (soundMenu.soundOn) {
-                soundMenu.soundOn = false;
+            if (soundPlayer.soundOn) {
+                soundPlayer.soundOn = false;
                 soundLevel = 0;
-                soundMenu.stopAll();
+                soundPlayer.stopAll();
             }
         }
     }

@@ -273,7 +273,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		new Vector(1);
 
 		this.midlet = midlet;
-		soundPlayer = midlet.gameCanvas.soundMenu;
+		soundPlayer = midlet.gameCanvas.soundPlayer;
 
 		try {
 			logoImage = Image.createImage("/jlogo.png");

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -12,7 +11,7 @@ public final class SoundPlayer
        public Player gamePlayer;
        public InputStream inputStream;
        public boolean soundOn;
-       public int status;
+       public int volume;
      
        public SoundPlayer(GemCanvas canvas)
        {
@@ -23,12 +22,12 @@ public final class SoundPlayer
        * 0 builds the menu player and 1 the game player, both from the same file; other values do
        * nothing.
        */
-      public final synchronized void playMenuMusic(int wanted)
+      public final synchronized void preparePlayer(int code)
       {
           try{
-          switch(wanted){
+          switch(code){
                case 0 :  
-               case 1 : createPlayer("menu.mid",(byte)wanted);break; // music           
+               case 1 : createPlayer("menu.mid",(byte)code);break; // music           
             
            }
           }catch(Exception e){System.out.println("Exception1111111:"+e);}
@@ -50,9 +49,9 @@ public final class SoundPlayer
                           menuPlayer.realize();
                           // Volume is 33 per sound level step, so level 3 gives 99 on the 0 to 100
                           // scale.
-                          status=33* canvas.soundLevel;
-                           VolumeControl v = (VolumeControl)((Controllable) menuPlayer).getControl("VolumeControl");
-                           v.setLevel(status);
+                          volume=33* canvas.soundLevel;
+                           VolumeControl v = (VolumeControl)menuPlayer.getControl("VolumeControl");
+                           v.setLevel(volume);
                           // A loop count of -1 makes the track repeat until stopped.
                           menuPlayer.setLoopCount(-1);
                           break;
@@ -60,9 +59,9 @@ public final class SoundPlayer
                            if(gamePlayer!=null) gamePlayer.close();
                            gamePlayer=Manager.createPlayer(inputStream,cType);
                          gamePlayer.realize();
-                          status=33* canvas.soundLevel;
-                          v =(VolumeControl) ((Controllable) gamePlayer).getControl("VolumeControl");
-                         v.setLevel(status);
+                          volume=33* canvas.soundLevel;
+                          v =(VolumeControl) gamePlayer.getControl("VolumeControl");
+                         v.setLevel(volume);
                         gamePlayer.setLoopCount(-1);
                          break;
                          
@@ -151,11 +150,11 @@ private static String guessContentType(String fileName)
 
       }
     /**
-     * Rebuilds the menu player and starts the player chosen by code.
+     * Rebuilds and starts the player chosen by code.
      */
     public final void restartSound(int code) 
                 { stopAll();
-                  playMenuMusic(code);
+                  preparePlayer(code);
                   startPlayer((byte)code);
                  
                   }

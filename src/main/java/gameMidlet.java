@@ -27,8 +27,8 @@ public class gameMidlet extends MIDlet implements CommandListener
         display= Display.getDisplay(this);
         gameCanvas = new GemCanvas(this);
         GameState.screenState=0;
-        gameCanvas.soundMenu.playMenuMusic(0);
-	gameCanvas.soundMenu.playMenuMusic(1);
+        gameCanvas.soundPlayer.preparePlayer(0);
+	gameCanvas.soundPlayer.preparePlayer(1);
         display.setCurrent(gameCanvas);
         
         //form
@@ -60,7 +60,7 @@ public class gameMidlet extends MIDlet implements CommandListener
     
     public void destroyApp(boolean unconditional) 
     {
-        gameCanvas.soundMenu.stopAll();
+        gameCanvas.soundPlayer.stopAll();
         try {
             
             preferences.save();

@@ -15,17 +15,17 @@ public class HideNotifyTest extends GameHarness {
         midlet.display.setCurrent(new Form("Incoming call"));
         waitUntil(() -> canvas.menuOpen);
         assertFalse(canvas.dropping);
-        assertFalse(canvas.soundMenu.soundOn);
+        assertFalse(canvas.soundPlayer.soundOn);
         assertEquals(0, canvas.soundLevel);
-        assertNotEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+        assertNotEquals(Player.STARTED, canvas.soundPlayer.menuPlayer.getState());
 
         midlet.display.setCurrent(canvas);
         waitUntil(() -> midlet.display.getCurrent() == canvas);
         key(-6);
         assertFalse(canvas.menuOpen);
         assertTrue(canvas.dropping);
-        assertFalse(canvas.soundMenu.soundOn);
-        assertNotEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+        assertFalse(canvas.soundPlayer.soundOn);
+        assertNotEquals(Player.STARTED, canvas.soundPlayer.menuPlayer.getState());
 
         // The phone pausing and resuming the MIDlet keeps the game as it was.
         canvas.score = 40;

@@ -24,7 +24,7 @@ public class MainMenuTest extends GameHarness {
         midlet.preferences.scores[0] = 40;
         midlet.preferences.count = 1;
         exitGame();
-        assertNotEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+        assertNotEquals(Player.STARTED, canvas.soundPlayer.menuPlayer.getState());
         RecordStore table = RecordStore.openRecordStore("Gems", false);
         assertTrue(new String(table.getRecord(1), "UTF-8").contains("zed"));
         table.closeRecordStore();

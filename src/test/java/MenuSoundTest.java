@@ -10,20 +10,20 @@ public class MenuSoundTest extends GameHarness {
     public void rightRaisesToThreeAndLeftTurnsOffAtOne() throws Exception {
         toMainMenu(-7);
         key(-2, -2, -2, -4);
-        assertTrue(canvas.soundMenu.soundOn);
+        assertTrue(canvas.soundPlayer.soundOn);
         assertEquals(1, canvas.soundLevel);
-        assertEquals(33, canvas.soundMenu.status);
-        assertEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+        assertEquals(33, canvas.soundPlayer.volume);
+        assertEquals(Player.STARTED, canvas.soundPlayer.menuPlayer.getState());
         key(-4, -4, -4);
         assertEquals(3, canvas.soundLevel);
-        assertEquals(99, canvas.soundMenu.status);
+        assertEquals(99, canvas.soundPlayer.volume);
         key(-3);
         assertEquals(2, canvas.soundLevel);
-        assertEquals(66, canvas.soundMenu.status);
-        assertEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+        assertEquals(66, canvas.soundPlayer.volume);
+        assertEquals(Player.STARTED, canvas.soundPlayer.menuPlayer.getState());
         key(-3, -3);
         assertEquals(0, canvas.soundLevel);
-        assertFalse(canvas.soundMenu.soundOn);
-        assertNotEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+        assertFalse(canvas.soundPlayer.soundOn);
+        assertNotEquals(Player.STARTED, canvas.soundPlayer.menuPlayer.getState());
     }
 }

@@ -17,8 +17,8 @@ public class PauseMenuTest extends GameHarness {
         key(-2, -4);
         assertEquals(1, canvas.menuIndex);
         assertEquals(3, canvas.soundLevel);
-        assertEquals(99, canvas.soundMenu.status);
-        assertEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+        assertEquals(99, canvas.soundPlayer.volume);
+        assertEquals(Player.STARTED, canvas.soundPlayer.menuPlayer.getState());
         // Select on the Sound row leaves the game paused: no timer drops the gem.
         canvas.dropDelay = 100;
         key(-6);
@@ -29,11 +29,11 @@ public class PauseMenuTest extends GameHarness {
         assertTrue(flag("pieceActive"));
         key(-3);
         assertEquals(2, canvas.soundLevel);
-        assertEquals(66, canvas.soundMenu.status);
+        assertEquals(66, canvas.soundPlayer.volume);
         key(-3, -3);
         assertEquals(0, canvas.soundLevel);
-        assertFalse(canvas.soundMenu.soundOn);
-        assertNotEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+        assertFalse(canvas.soundPlayer.soundOn);
+        assertNotEquals(Player.STARTED, canvas.soundPlayer.menuPlayer.getState());
 
         key(-1, -6);
         assertFalse(canvas.menuOpen);

@@ -11,8 +11,8 @@ public class SoundQuestionTest extends GameHarness {
         waitForState(1);
         key(-6);
         assertEquals(2, GameState.screenState);
-        assertTrue(canvas.soundMenu.soundOn);
-        assertEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+        assertTrue(canvas.soundPlayer.soundOn);
+        assertEquals(Player.STARTED, canvas.soundPlayer.menuPlayer.getState());
         key(53);
         assertEquals(3, GameState.screenState);
 
@@ -20,9 +20,9 @@ public class SoundQuestionTest extends GameHarness {
         waitForState(1);
         key(-7);
         assertEquals(2, GameState.screenState);
-        assertFalse(canvas.soundMenu.soundOn);
+        assertFalse(canvas.soundPlayer.soundOn);
         assertEquals(0, canvas.soundLevel);
-        assertNotEquals(Player.STARTED, canvas.soundMenu.menuPlayer.getState());
+        assertNotEquals(Player.STARTED, canvas.soundPlayer.menuPlayer.getState());
         key(53);
         assertEquals(3, GameState.screenState);
     }

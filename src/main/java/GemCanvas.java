@@ -2321,8 +2321,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
             case 5: 
                 GameState.screenState = 8;
-                scoreNames = midlet.preferences.names;
-                scoreValues = midlet.preferences.scores;
+                scoreNames = midlet.scoreStore.names;
+                scoreValues = midlet.scoreStore.scores;
                 break;
 
             case 7: 
@@ -2561,7 +2561,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                             // Exit after a loss: a high score hands the display to midlet.form;
                             // otherwise play returns to the main menu without a save.
                             int j = score; 
-                            if (midlet.preferences.isHighScore(j) && score > 0) {
+                            if (midlet.scoreStore.isHighScore(j) && score > 0) {
                                 midlet.display.setCurrent(midlet.form); 
                                 hasSave = false; 
                                 cursorY = 54; 

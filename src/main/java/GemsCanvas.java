@@ -2444,8 +2444,8 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 			case 5:
 				GameState.screenState = 8;
-				scoreNames = midlet.preferences.names;
-				scoreValues = midlet.preferences.scores;
+				scoreNames = midlet.scoreStore.names;
+				scoreValues = midlet.scoreStore.scores;
 				break;
 
 			case 7:
@@ -2497,7 +2497,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 					if (gameOver) {
 
-						if (midlet.preferences.isHighScore(score) && score > 0) {
+						if (midlet.scoreStore.isHighScore(score) && score > 0) {
 							midlet.display.setCurrent(midlet.form);
 							hasSave = false;
 							cursorY = 18;

@@ -13,7 +13,7 @@ public class gameMidlet extends MIDlet implements CommandListener
 {
     public Display display;
     public GemCanvas gameCanvas;
-    public ScoreStore preferences;
+    public ScoreStore scoreStore;
 
     public Form form;
     public Command submitCommand;
@@ -49,7 +49,7 @@ public class gameMidlet extends MIDlet implements CommandListener
         form.setCommandListener(this);
         
         try {
-            preferences = ScoreStore.getInstance(this);
+            scoreStore = ScoreStore.getInstance(this);
         }
         catch(Exception e) {
              System.out.println("Exception while creating prefs  "+e);
@@ -63,7 +63,7 @@ public class gameMidlet extends MIDlet implements CommandListener
         gameCanvas.soundPlayer.stopAll();
         try {
             
-            preferences.save();
+            scoreStore.save();
         }
         catch (Exception e)
         {
@@ -105,12 +105,12 @@ public class gameMidlet extends MIDlet implements CommandListener
             }
             else {
                 
-                preferences.addScore(name, gameCanvas.score);
+                scoreStore.addScore(name, gameCanvas.score);
                 
                 // These are array references, so sorting below also reorders the arrays held by
-                // preferences.
-                gameCanvas.scoreNames = preferences.names;
-                gameCanvas.scoreValues = preferences.scores;
+                // scoreStore.
+                gameCanvas.scoreNames = scoreStore.names;
+                gameCanvas.scoreValues = scoreStore.scores;
                 
                 int count=0;
                 // Counts entries up to the first null, capped at 5, so at most five entries get

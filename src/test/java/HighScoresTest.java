@@ -14,8 +14,8 @@ public class HighScoresTest extends GameHarness {
         assertEquals(3, GameState.screenState);
         assertEquals(4, canvas.menuCursor);
 
-        midlet.preferences.addScore("kim", 70);
-        midlet.preferences.addScore("lee", 90);
+        midlet.scoreStore.addScore("kim", 70);
+        midlet.scoreStore.addScore("lee", 90);
         exitGame();
         restart();
         toMainMenu(-7);

@@ -20,9 +20,9 @@ public class MainMenuTest extends GameHarness {
         assertFalse(canvas.exitConfirm);
         assertTrue(running(midlet));
 
-        midlet.preferences.names[0] = "zed";
-        midlet.preferences.scores[0] = 40;
-        midlet.preferences.count = 1;
+        midlet.scoreStore.names[0] = "zed";
+        midlet.scoreStore.scores[0] = 40;
+        midlet.scoreStore.count = 1;
         exitGame();
         assertNotEquals(Player.STARTED, canvas.soundPlayer.menuPlayer.getState());
         RecordStore table = RecordStore.openRecordStore("Gems", false);

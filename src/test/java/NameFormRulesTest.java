@@ -30,7 +30,7 @@ public class NameFormRulesTest extends GameHarness {
         waitUntil(() -> midlet.display.getCurrent() instanceof Alert);
         assertEquals(message, ((Alert) midlet.display.getCurrent()).getString());
         assertEquals(4, GameState.screenState);
-        assertNull(midlet.preferences.names[0]);
+        assertNull(midlet.scoreStore.names[0]);
     }
 
     @Test
@@ -45,9 +45,9 @@ public class NameFormRulesTest extends GameHarness {
         canvas.textField.setString(" abc ");
         command(midlet.submitCommand);
         assertEquals(8, GameState.screenState);
-        assertEquals("abc", midlet.preferences.names[0]);
-        assertEquals(40, midlet.preferences.scores[0]);
-        midlet.preferences.names[0] = null;
+        assertEquals("abc", midlet.scoreStore.names[0]);
+        assertEquals(40, midlet.scoreStore.scores[0]);
+        midlet.scoreStore.names[0] = null;
     }
 
     @Test
@@ -56,6 +56,6 @@ public class NameFormRulesTest extends GameHarness {
         command(midlet.cancelCommand);
         assertEquals(3, GameState.screenState);
         waitUntil(() -> midlet.display.getCurrent() == canvas);
-        assertNull(midlet.preferences.names[0]);
+        assertNull(midlet.scoreStore.names[0]);
     }
 }

@@ -7,7 +7,7 @@ public class NameFormTest extends GameHarness {
     @Test
     public void validNameIsAddedAndShownOnTheHighScores() throws Exception {
         toMainMenu(-6);
-        midlet.preferences.addScore("amy", 50);
+        midlet.scoreStore.addScore("amy", 50);
         startNewGame();
         clearBoard();
         canvas.board[11][3] = 2;

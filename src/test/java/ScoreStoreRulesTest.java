@@ -14,7 +14,7 @@ public class ScoreStoreRulesTest extends GameHarness {
 
     @Before
     public void emptyTable() throws Exception {
-        table = midlet.preferences;
+        table = midlet.scoreStore;
         Arrays.fill(table.names, null);
         Arrays.fill(table.scores, 0);
         table.count = 0;

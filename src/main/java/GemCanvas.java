@@ -57,10 +57,10 @@ public final class GemCanvas extends FullCanvas implements Runnable {
     public boolean levelActive;
     public int score;
     /**
-     * Counts spawns left in the level rather than a time: spawnGem() lowers it by one each call
-     * and stops feeding gems once it is 3 or less.
+     * Spawns left in the level: spawnGem() lowers it by one each call and stops feeding gems once
+     * it is 3 or less.
      */
-    public int dropInterval;
+    public int spawnsLeft;
     public int level;
     public int fallRow;
     public int fallCol;
@@ -426,9 +426,9 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         gemTypes = 6;
         
         if (level >= 7) {
-            dropInterval = 2000;
+            spawnsLeft = 2000;
         } else {
-            dropInterval = 1000;
+            spawnsLeft = 1000;
         }
 
         // Time in ms a gem waits in row 0 before it drops on its own: 5000 at level 1, falling to
@@ -484,9 +484,9 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
         nextGem = randomBelow(gemTypes);
 
-        // The test runs before the decrement below. With dropInterval at 1000 (2000 from level 7),
+        // The test runs before the decrement below. With spawnsLeft at 1000 (2000 from level 7),
         // the queue is fed empty cells once only 3 spawns remain.
-        if (dropInterval > 3) {
+        if (spawnsLeft > 3) {
             // Make sure the new gem differs from the one before it in the queue
             if (board[1][7] == nextGem) {
                 if (nextGem == 6) {
@@ -503,7 +503,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
             board[2][7] = emptyCell;
         }
 
-        dropInterval--;
+        spawnsLeft--;
 
         fallRow = 0;
         fallCol = 6;

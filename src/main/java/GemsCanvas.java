@@ -63,7 +63,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 	public Thread gameThread;
 	public boolean gameStarted;
 	public int score;
-	public int dropDelay;           // how many more new pieces appear in the preview column
+	public int spawnsLeft;           // how many more new pieces appear in the preview column
 	public int level;
 
 	// active falling piece
@@ -90,7 +90,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 	public int gemKinds = 6;
 
 	// drop speed per level
-	public int dropIntervalMs = 5000;
+	public int dropDelay = 5000;
 
 	public int[][] grid = new int[gridRows][gridCols];
 
@@ -357,17 +357,17 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		gemKinds = 6;
 
 		// level based difficulty
-		if (level >= 7) dropDelay = 2000;
-		else dropDelay = 1000;
+		if (level >= 7) spawnsLeft = 2000;
+		else spawnsLeft = 1000;
 
 		// drop speed tuning
-		if (level == 1) dropIntervalMs = 5000;
-		else if (level == 2) dropIntervalMs = 4750;
-		else if (level == 3) dropIntervalMs = 3500;
-		else if (level == 4) dropIntervalMs = 3250;
-		else if (level == 5) dropIntervalMs = 3000;
-		else if (level == 6) dropIntervalMs = 2700;
-		else if (level > 6) dropIntervalMs = 1500;
+		if (level == 1) dropDelay = 5000;
+		else if (level == 2) dropDelay = 4750;
+		else if (level == 3) dropDelay = 3500;
+		else if (level == 4) dropDelay = 3250;
+		else if (level == 5) dropDelay = 3000;
+		else if (level == 6) dropDelay = 2700;
+		else if (level > 6) dropDelay = 1500;
 
 		dropRow = 0;
 		dropCol = 0;
@@ -407,7 +407,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		// new piece generation
 		nextGem = randomGem(gemKinds);
 
-		if (dropDelay > 3) {
+		if (spawnsLeft > 3) {
 
 			// avoid two identical gems in a row in the preview
 			if (grid[1][7] == nextGem) {
@@ -427,8 +427,8 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		}
 
 		// The countdown keeps going below 3, so the empty feed continues until resetLevel sets
-		// dropDelay again.
-		dropDelay--;
+		// spawnsLeft again.
+		spawnsLeft--;
 
 		// falling piece starts at top
 		dropRow = 0;
@@ -446,7 +446,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 				if (timerActive)
 					lockGem();
 			}
-		}, dropIntervalMs);
+		}, dropDelay);
 	}
 
 
@@ -724,7 +724,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 				if (timerActive)
 					lockGem();
 			}
-		}, dropIntervalMs);
+		}, dropDelay);
 
 		gameStarted = true;
 		timerActive = true;

@@ -110,7 +110,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
     public int winCountdown;
     public boolean flashing;
-    public int winTick;
+    public int loseTick;
     public boolean firstRun;
     public boolean finalLevelSeen;
     public boolean hasSave;
@@ -421,7 +421,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
      * and spawns the first gem, which also starts the drop timer.
      */
     private void setupLevel() {
-        winTick = 0;
+        loseTick = 0;
 
         gemTypes = 6;
         
@@ -1232,12 +1232,12 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         if (lostGame) {
-                            // winTick advances once per non-queue cell drawn, 84 per full paint
+                            // loseTick advances once per non-queue cell drawn, 84 per full paint
                             // (12 rows x 7 columns). The 1500 mark for the lose screen is
                             // therefore passed after about 18 paints, not 1500. setupLevel() sets
                             // it back to 0.
-                            winTick++;
-                            if (winTick < 1500) {
+                            loseTick++;
+                            if (loseTick < 1500) {
                                 g.setClip(l + boardOffset - 0, i1 + boardOffset, 15,
                                         14);
 
@@ -1263,7 +1263,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                                     g.drawImage(brightGemsImage, l + boardOffset - 90,
                                             i1 + boardOffset, 20);
                                 }
-                            } else if (winTick < 1350) {
+                            } else if (loseTick < 1350) {
                                 g.setClip(l + boardOffset - 0, i1 + boardOffset, 9,
                                         10);
                                 if (board[i][j] == 0) {
@@ -1288,16 +1288,16 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                                     g.drawImage(brightGemsImage, l + boardOffset - 90,
                                             i1 + boardOffset, 20);
                                 }
-                            } else if (winTick > 800 && winTick < 900) {
+                            } else if (loseTick > 800 && loseTick < 900) {
                                 g.setClip(0, 13, 70, 30);
                                 g.drawImage(gameBackground, 0, 0, 20);
-                            } else if (winTick > 1000 && winTick < 900) {
+                            } else if (loseTick > 1000 && loseTick < 900) {
                                 g.setClip(0, 13, 70, 60);
                                 g.drawImage(gameBackground, 0, 0, 20);
-                            } else if (winTick > 1100 && winTick < 1000) {
+                            } else if (loseTick > 1100 && loseTick < 1000) {
                                 g.setClip(0, 13, 70, 90);
                                 g.drawImage(gameBackground, 0, 0, 20);
-                            } else if (winTick < 1250 && winTick > 1100) {
+                            } else if (loseTick < 1250 && loseTick > 1100) {
                                 g.setClip(0, 13, 70, 90);
                                 g.drawImage(gameBackground, 0, 0, 20);
                                 g.setClip(l + boardOffset - 0, i1 + boardOffset, 9,
@@ -1324,7 +1324,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                                     g.drawImage(smallGemsImage, l + boardOffset - 54,
                                             i1 + boardOffset, 20);
                                 }
-                            } else if (winTick > 1250 && winTick < 1350) {
+                            } else if (loseTick > 1250 && loseTick < 1350) {
                                 g.setClip(0, 13, 70, 100);
                                 g.drawImage(gameBackground, 0, 0, 20);
                             }
@@ -1426,7 +1426,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
             }
             // Lose screen after the lose animation. Its Retry and Exit labels match the -6 and -7
             // branches in keyPressed().
-            if (lostGame && winTick > 1500) {
+            if (lostGame && loseTick > 1500) {
                 g.drawImage(menuBackground, 0, 0, 20);
                 g.drawImage(unlockLoseImage, screenWidth - unlockLoseImage.getWidth(), 0, 20);
                 g.drawImage(youImage, youImage.getWidth() >> 2, screenHeight / 2 - 30, 20);
@@ -2354,7 +2354,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 // Keys are ignored during the lose animation and the level-up animation.
-                if (winTick > 0 && winTick < 1400) {
+                if (loseTick > 0 && loseTick < 1400) {
                     return;
                 }
                 if (GameState.levelingUp) {

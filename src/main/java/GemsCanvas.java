@@ -107,7 +107,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 	public boolean timerActive = false;
 	public int emptyGem = 10;
 
-	public int[] levelStars = new int[6];   // -1 while the gallery image is locked
+	public int[] unlockState = new int[6];   // -1 while the gallery image is locked
 	public int galleryIndex;
 	public int levelPoints;
 	public int countdown = 5;
@@ -304,8 +304,8 @@ public final class GemsCanvas extends Canvas implements Runnable {
 				System.out.println("Exception here 1 is:  " + e);
 			}
 		} else {
-			for (int i = 0; i < levelStars.length; i++) {
-				levelStars[i] = -1;
+			for (int i = 0; i < unlockState.length; i++) {
+				unlockState[i] = -1;
 			}
 		}
 
@@ -845,7 +845,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 						// GameState.levelingUp is the level-up banner flag set by
 						// checkLevelGoal. fxFrame steps the banner animation every 100 ms. After
-						// 16 frames (about 1.7 s) the banner ends and loseLife records the unlock.
+						// 16 frames (about 1.7 s) the banner ends and advanceLevel records the unlock.
 						if (GameState.levelingUp) {
 
 							fxFrame++;
@@ -853,7 +853,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 							if (fxFrame > 16) {
 								GameState.levelingUp = false;
 								fxFrame = 0;
-								loseLife();
+								advanceLevel();
 							}
 
 							try {
@@ -967,11 +967,11 @@ public final class GemsCanvas extends Canvas implements Runnable {
 	//
 
 	// first unlocks the level's gallery image, on the next call moves to the next level
-	private void loseLife() {
+	private void advanceLevel() {
 
-		if (levelStars[level - 1] != 0) {
+		if (unlockState[level - 1] != 0) {
 
-			levelStars[level - 1] = 0;
+			unlockState[level - 1] = 0;
 
 			galleryIndex = level - 1;
 
@@ -2033,9 +2033,9 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		g.drawRect((screenWidth >> 1) - (thumbImages[galleryIndex].getWidth() >> 1) - 1, (screenHeight >> 1) - (thumbImages[galleryIndex].getHeight() >> 1) - 1,
 				thumbImages[galleryIndex].getWidth() + 1, thumbImages[galleryIndex].getHeight() + 1);
 
-		// levelStars[index] of -1 means the image is locked. The thumbnail is covered with the
+		// unlockState[index] of -1 means the image is locked. The thumbnail is covered with the
 		// background colour and the score needed is shown.
-		if (levelStars[galleryIndex] == -1) {
+		if (unlockState[galleryIndex] == -1) {
 
 			// locked: cover the image and show the score needed
 			g.drawImage(thumbImages[galleryIndex], screenWidth >> 1, (screenHeight >> 1) - (thumbImages[galleryIndex].getHeight() >> 1), 17);

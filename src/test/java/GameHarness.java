@@ -169,6 +169,6 @@ public abstract class GameHarness {
         }
         drop(5, 0, -2);
         assertTrue(flag("lostGame"));
-        waitUntil(() -> canvas.winTick > 1500);
+        waitUntil(() -> canvas.loseTick > 1500);
     }
 }

@@ -123,9 +123,9 @@ public final class GemCanvas extends FullCanvas implements Runnable {
     public boolean painting;
     public Image blinkImage;
     public int flashFrame;
-    public String[] introTexts;
-    public int scrollX;
-    public boolean measuring;
+    public String[] tips;
+    public int tickerX;
+    public boolean tickerMode;
 
     public int menuCount;
     public boolean menuOpen;
@@ -283,11 +283,11 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         unlockIndex = 0;
         winCountdown = 5;
         flashCount = 2;
-        introIndex = 0;
-        introTexts = (new String[] {
+        tipIndex = 0;
+        tips = (new String[] {
             "I've grown up in exotic places like Hawaii and London.", "I can read and speak Hindi quite well now, something I didn't know at all! ", "Although I haven't met Madhuri Dixit in person, I think she's beautiful!", "I'm quite moody... even a small thing can change the entire mood.", "I'm very possessive but also loyal to the core\u2026", "Kaizad Gustad's 'Boom' was my Bollywood debut.", "In India, I started off as a model with the ace Atul Kasbekar.","I absolutely hate to do my hair, and I can't stand make-up!","I think everyone wants to be loved, respected, and cared for."," I'm almost an incurable romantic!","Don't go by my soft looks, I'm not the one easily intimidated!"
         });
-        measuring = false;
+        tickerMode = false;
         menuCount = 3;
         menuLabels = (new String[] {
             "Resume", "Sound ", "Main Menu"
@@ -412,8 +412,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         setupLevel();
         lostGame = false;
         dropping = true;
-        scrollX = screenWidth - 50;
-        introIndex = 0;
+        tickerX = screenWidth - 50;
+        tipIndex = 0;
     }
 
     /**
@@ -1801,34 +1801,34 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
 
 
-    public int introIndex;
+    public int tipIndex;
     /**
-     * The measuring flag makes drawText() hide glyphs outside the band from x = 12 to 50 px short
+     * The tickerMode flag makes drawText() hide glyphs outside the band from x = 12 to 50 px short
      * of the right edge.
      */
     private void drawScroller(Graphics g) {
 
-        measuring = true;
-        drawText(g, introTexts[introIndex], scrollX, screenHeight - 10, 0, true, 1);
-        measuring = false;
+        tickerMode = true;
+        drawText(g, tips[tipIndex], tickerX, screenHeight - 10, 0, true, 1);
+        tickerMode = false;
         
         
     }
 
     /**
-     * Moves the ticker 1 px left per call. A string restarts when scrollX drops below -(its length
+     * Moves the ticker 1 px left per call. A string restarts when tickerX drops below -(its length
      * in chars + 210); for a 54-character string that is below -264. The index wraps after 10,
-     * matching the 11 entries of introTexts, so adding or removing entries needs this limit
+     * matching the 11 entries of tips, so adding or removing entries needs this limit
      * changed.
      */
     private void scrollText() {
-        scrollX--;
-        if (scrollX + introTexts[introIndex].length() + 210 < 0) {
-            scrollX = screenWidth - 50; 
-            introIndex++; 
+        tickerX--;
+        if (tickerX + tips[tipIndex].length() + 210 < 0) {
+            tickerX = screenWidth - 50; 
+            tipIndex++; 
         }
-        if (introIndex > 10) 
-            introIndex = 0;
+        if (tipIndex > 10) 
+            tipIndex = 0;
     }
 
     /**
@@ -3046,11 +3046,11 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 switch (type) {
                     case 1:
                         g.setClip(j, j2 - 1, DIGIT_WIDTHS[l2], whiteNumbers.getHeight());
-                        // With measuring on, which only the ticker sets, a glyph reaching into the
+                        // With tickerMode on, which only the ticker sets, a glyph reaching into the
                         // last 50 px or starting left of x = 12 gets a clip width of its glyph
                         // width minus 50, below zero. That leaves no area to draw in and keeps the
                         // ticker inside its band.
-                        if (measuring) {
+                        if (tickerMode) {
                             if (j + UPPER_WIDTHS[l2] > getWidth() - 50) {
                                 g.setClip(j, j2, UPPER_WIDTHS[l2] - 50, whiteNumbers.getHeight());
                             }
@@ -3067,7 +3067,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     case 3:
                         g.setClip(j, j2 - 1, DIGIT_WIDTHS[l2], pinkNumbers.getHeight());
 
-                        if (measuring) {
+                        if (tickerMode) {
                             if (j + UPPER_WIDTHS[l2] > getWidth() - 50) {
                                 g.setClip(j, j2, UPPER_WIDTHS[l2] - 50, whiteNumbers.getHeight());
                             }
@@ -3093,7 +3093,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 g.setClip(j, j2, UPPER_WIDTHS[l2], bigFontWhite.getHeight());
 
 
-                if (measuring) {
+                if (tickerMode) {
                     if (j + UPPER_WIDTHS[l2] > getWidth() - 50) {
                         g.setClip(j, j2, UPPER_WIDTHS[l2] - 50, bigFontWhite.getHeight());
                     }
@@ -3122,7 +3122,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
                 g.setClip(j, j2, LOWER_WIDTHS[l2], smallFontWhite.getHeight());
 
-                if (measuring) {
+                if (tickerMode) {
                     if (j + UPPER_WIDTHS[l2] > getWidth() - 50) {
                         g.setClip(j, j2, UPPER_WIDTHS[l2] - 50, smallFontWhite.getHeight());
                     }

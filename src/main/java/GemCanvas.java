@@ -2340,16 +2340,16 @@ public final class GemCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Key codes: 48-57 are the digit keys '0'-'9' (50 up, 52 left, 53 select, 54 right, 56 down).
+     * Key codes: KEY_NUM0-KEY_NUM9 are the digit keys (2 up, 4 left, 5 select, 6 right, 8 down).
      * -1 to -4 are the FullCanvas arrow keys (up, down, left, right), -5 the centre key, and -6
      * and -7 the left and right soft keys, matching where drawSoftKeys() places its labels. A
      * repaint follows unless a branch returns early.
      */
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         if (GameState.screenState == 4) {
             // Before any level is active, only 5 does anything, and it starts the drop timer.
-            if (i != -6 && !levelActive && !levelWon && !lostGame) {
-                if (i == 53) {
+            if (keyCode != -6 && !levelActive && !levelWon && !lostGame) {
+                if (keyCode == KEY_NUM5) {
                     restartDropTimer();
                 }
             } else {
@@ -2360,8 +2360,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 if (GameState.levelingUp) {
                     return;
                 }
-                switch (i) {
-                    case 54: 
+                switch (keyCode) {
+                    case KEY_NUM6: 
                     case -4: 
                         if (!menuOpen) { 
                             // The steered gem moves only along row 0, between columns 0 and
@@ -2386,7 +2386,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                         }
                         break;
 
-                    case 52: 
+                    case KEY_NUM4: 
                     case -3: 
                         if (!menuOpen) { 
                             if (fallCol != 0 && pieceActive && !lostGame && !levelWon) {
@@ -2411,7 +2411,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                         }
                         break;
 
-                    case 56: 
+                    case KEY_NUM8: 
                     case -2: 
                         if (!menuOpen) { 
                             // A gem can be dropped only when no earlier one is still falling.
@@ -2431,7 +2431,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                         }
                         break;
 
-                    case 50: 
+                    case KEY_NUM2: 
                     case -1: 
                         if (menuOpen) { 
                             if (menuIndex == 3) 
@@ -2444,7 +2444,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                         }
                         break;
 
-                    case 53: 
+                    case KEY_NUM5: 
                     case -5: 
                         if (!menuOpen) { 
                             // After a win, 5 moves on. At level 6 the first press only sets
@@ -2573,7 +2573,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                                 menuCursor = 0; 
                                 cursorY = 54; 
                                 menuCursor = 0; 
-                                if (i != 53) 
+                                if (keyCode != KEY_NUM5) 
                                     return;
                             }
                         }
@@ -2582,7 +2582,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (GameState.screenState == 3) {
-            switch (i) {
+            switch (keyCode) {
                 case -7: 
                     if (exitConfirm) {
                         exitConfirm = false; 
@@ -2592,7 +2592,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     }
                     break; 
 
-                case 53: 
+                case KEY_NUM5: 
                 case -5: 
                 case -6: 
 
@@ -2623,7 +2623,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     }
                     break; 
 
-                case 50: 
+                case KEY_NUM2: 
                 case -1: 
                     if (!exitConfirm) {
                         if (hasSave) {
@@ -2644,7 +2644,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     }
                     break;
 
-                case 56: 
+                case KEY_NUM8: 
                 case -2: 
                     if (!exitConfirm) {
                         if (hasSave) {
@@ -2662,7 +2662,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     }
                     break; 
 
-                case 54: 
+                case KEY_NUM6: 
                 case -4: 
                     // The Sound row is 3 without a save and 4 with one; both reach case 4 in
                     // handleMenuSelect(), which opens nothing.
@@ -2692,7 +2692,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     }
                     break;
 
-                case 52: 
+                case KEY_NUM4: 
                 case -3: 
 
                     if (!hasSave) {
@@ -2725,10 +2725,10 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     break;
             }
         } else if (GameState.screenState == 14) {
-            switch (i) {
+            switch (keyCode) {
                 case -6: 
                 case -5: 
-                case 53: 
+                case KEY_NUM5: 
                     GameState.screenState = 4;
                     startNewGame();
                     if (firstRun) {
@@ -2737,13 +2737,13 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     }
                     break; 
 
-                case 56: 
+                case KEY_NUM8: 
                 case -2: 
                     scrollPageDown();
                     break; 
 
                 case -1: 
-                case 50: 
+                case KEY_NUM2: 
                     scrollPageUp();
                     break; 
 
@@ -2754,22 +2754,22 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     break; 
             }
         } else if (GameState.screenState == 13) {
-            switch (i) {
+            switch (keyCode) {
                 case -6: 
                 case -5: 
-                case 53: 
+                case KEY_NUM5: 
                     GameState.screenState = 14;
                     loadText("htp.txt", smallFont, 110, (screenHeight * 3) / 4,
                             5, "- HOW TO PLAY -", false);
                     break;
 
-                case 56: 
+                case KEY_NUM8: 
                 case -2: 
                     scrollPageDown();
                     break; 
 
                 case -1: 
-                case 50: 
+                case KEY_NUM2: 
                     scrollPageUp();
                     break; 
 
@@ -2778,8 +2778,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     break;
             }
         } else if (GameState.screenState == 5) {
-            switch (i) {
-                case 56: 
+            switch (keyCode) {
+                case KEY_NUM8: 
                 case -2: 
                     if (!hasSave) {
                         if (menuCursor == 6) {
@@ -2792,7 +2792,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     }
                     break;
 
-                case 50: 
+                case KEY_NUM2: 
                 case -1: 
                     if (!hasSave) {
                         if (menuCursor == 7) {
@@ -2819,17 +2819,17 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
                 case -6: 
                 case -5: 
-                case 53: 
+                case KEY_NUM5: 
                     handleMenuSelect(menuCursor);
                     break;
             }
         }
         // These are plain ifs outside the else-if chain, so a state set earlier in this call is
-        // tested again here. The keys that lead into states 11, 8, 6 and 7 (53, -5, -6) are not
-        // handled in those states' blocks, so one press is not acted on twice.
+        // tested again here. The keys that lead into states 11, 8, 6 and 7 (KEY_NUM5, -5, -6) are
+        // not handled in those states' blocks, so one press is not acted on twice.
         if (GameState.screenState == 11) {
-            switch (i) {
-                case 52: 
+            switch (keyCode) {
+                case KEY_NUM4: 
                 case -3: 
                     if (unlockIndex > 0)
                         unlockIndex--;
@@ -2837,7 +2837,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                         unlockIndex = 5;
                     break; 
 
-                case 54: 
+                case KEY_NUM6: 
                 case -4: 
                     if (unlockIndex < 5)
                         unlockIndex++; 
@@ -2851,7 +2851,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
             }
         }
         if (GameState.screenState == 8) {
-            switch (i) {
+            switch (keyCode) {
                 case -7: 
                     GameState.screenState = 3;
                     showScreen((byte) 3);
@@ -2867,7 +2867,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         }
 
         if (GameState.screenState == 6 || GameState.screenState == 7) {
-            switch (i) {
+            switch (keyCode) {
                 case -7: 
                     if (!hasSave) {
                         if (GameState.screenState == 6)
@@ -2883,11 +2883,11 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     break; 
 
                 case -2: 
-                case 56: 
+                case KEY_NUM8: 
                     scrollPageDown();
                     break; 
 
-                case 50: 
+                case KEY_NUM2: 
                 case -1: 
                     scrollPageUp();
                     break;
@@ -2896,17 +2896,17 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         // State 2 is tested before state 1, so the press that leaves state 1 does not also leave
         // state 2.
         if (GameState.screenState == 2) {
-            switch (i) {
+            switch (keyCode) {
                 case -5: 
-                case 53: 
+                case KEY_NUM5: 
                     GameState.screenState = 3;
                     showScreen((byte) 3);
                     break;
             }
         }
         if (GameState.screenState == 1) {
-            switch (i) {
-                case 53: 
+            switch (keyCode) {
+                case KEY_NUM5: 
                 case -6: 
                 case -5: 
                     GameState.screenState = 2;

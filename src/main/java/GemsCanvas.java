@@ -2468,14 +2468,14 @@ public final class GemsCanvas extends Canvas implements Runnable {
 	// ================= KEY HANDLING =================
 	//
 
-	public final void keyPressed(int commandID) {
+	public final void keyPressed(int keyCode) {
 
 		if (GameState.screenState == 4) {
 
 			// Before play has started, only 5 (which starts the drop timer) or the left soft key
 			// do anything.
-			if (commandID != -6 && !gameStarted && !levelWon && !gameOver) {
-				if (commandID == Canvas.KEY_NUM5)
+			if (keyCode != -6 && !gameStarted && !levelWon && !gameOver) {
+				if (keyCode == Canvas.KEY_NUM5)
 					restartDropTimer();
 				return;
 			}
@@ -2485,7 +2485,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 			if (animCounter > 0 && animCounter < 1400)
 				return;
 
-			switch (commandID) {
+			switch (keyCode) {
 
 				case -7:
 
@@ -2510,7 +2510,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 						cursorY = 18;
 						menuCursor = 0;
 
-						if (commandID != Canvas.KEY_NUM5)
+						if (keyCode != Canvas.KEY_NUM5)
 							return;
 					}
 					break;
@@ -2737,7 +2737,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 		} else if (GameState.screenState == 3) {
 
-			switch (commandID) {
+			switch (keyCode) {
 
 				case -7:
 
@@ -2867,7 +2867,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 		} else if (GameState.screenState == 14) {
 
-			switch (commandID) {
+			switch (keyCode) {
 
 				case -7:
 					loadText("intro.txt", smallFont, 110, screenHeight * 3 / 4, 5, " ", false);
@@ -2903,7 +2903,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 		} else if (GameState.screenState == 13) {
 
-			switch (commandID) {
+			switch (keyCode) {
 
 				case -7:
 					GameState.screenState = 3;
@@ -2933,7 +2933,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 		} else if (GameState.screenState == 5) {
 
-			switch (commandID) {
+			switch (keyCode) {
 
 				case -7:
 
@@ -2998,7 +2998,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 		if (GameState.screenState == 11) {
 
-			switch (commandID) {
+			switch (keyCode) {
 
 				case -7:
 					GameState.screenState = 3;
@@ -3030,7 +3030,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 		if (GameState.screenState == 8) {
 
-			switch (commandID) {
+			switch (keyCode) {
 
 				case -7:
 					GameState.screenState = 3;
@@ -3052,7 +3052,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 		if (GameState.screenState == 6 || GameState.screenState == 7) {
 
-			switch (commandID) {
+			switch (keyCode) {
 
 				case -7:
 
@@ -3089,7 +3089,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 		if (GameState.screenState == 2) {
 
-			switch (commandID) {
+			switch (keyCode) {
 
 				case -5:
 				case Canvas.KEY_NUM5:
@@ -3105,7 +3105,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 		if (GameState.screenState == 1) {
 
-			switch (commandID) {
+			switch (keyCode) {
 
 				case -7:
 					soundLevel = 0;

@@ -527,13 +527,13 @@ public final class GemCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Clears the group of equal gems joined to (l, i1) if it has 3 or more cells, scores it, and
+     * Clears the group of equal gems joined to (row, col) if it has 3 or more cells, scores it, and
      * lets the board settle. This runs on the game loop thread and holds it for about 550 ms per
      * clear: 2 flashes of 4 x 50 ms, then 150 ms.
      */
-    private synchronized void clearMatches(int l, int i1) {
+    private synchronized void clearMatches(int row, int col) {
         matchCells = new Vector();
-        collectMatches(l, i1);
+        collectMatches(row, col);
         // Groups of one or two cells stay on the board and score nothing.
         if (matchCells.size() <= 2) {
             return;
@@ -630,16 +630,16 @@ public final class GemCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Flood fill over equal values starting at (l, i1), collecting "row,col" strings in
+     * Flood fill over equal values starting at (row, col), collecting "row,col" strings in
      * matchCells. Before recursing, each neighbour is looked up in matchCells by a linear scan, so
      * no cell is added twice. Bounds: left down to column 0, right only up to column 6 so the
      * queue column is left out, up only to row 1 so the steered gem in row 0 is left out, and down
      * to the last row.
      */
-    private void collectMatches(int l, int i1) {
-        matchCells.addElement("" + l + "," + i1);
-        if (i1 - 1 != -1) {
-            if (board[l][i1] == board[l][i1 - 1]) {
+    private void collectMatches(int row, int col) {
+        matchCells.addElement("" + row + "," + col);
+        if (col - 1 != -1) {
+            if (board[row][col] == board[row][col - 1]) {
                 boolean flag = false;
                 for (Enumeration enumeration = matchCells.elements(); enumeration
                         .hasMoreElements();) {
@@ -647,7 +647,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     int j = s.indexOf(",");
                     int j1 = Integer.parseInt(s.substring(0, j));
                     int l1 = Integer.parseInt(s.substring(j + 1, s.length()));
-                    if (l != j1 || i1 - 1 != l1) {
+                    if (row != j1 || col - 1 != l1) {
                         continue;
                     }
                     flag = true;
@@ -655,12 +655,12 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (!flag) {
-                    collectMatches(l, i1 - 1);
+                    collectMatches(row, col - 1);
                 }
             }
         }
-        if (i1 + 1 != boardCols - 1) {
-            if (board[l][i1] == board[l][i1 + 1]) {
+        if (col + 1 != boardCols - 1) {
+            if (board[row][col] == board[row][col + 1]) {
                 boolean flag1 = false;
                 for (Enumeration enumeration1 = matchCells.elements(); enumeration1
                         .hasMoreElements();) {
@@ -668,7 +668,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     int k = s1.indexOf(",");
                     int k1 = Integer.parseInt(s1.substring(0, k));
                     int i2 = Integer.parseInt(s1.substring(k + 1, s1.length()));
-                    if (l != k1 || i1 + 1 != i2) {
+                    if (row != k1 || col + 1 != i2) {
                         continue;
                     }
                     flag1 = true;
@@ -676,12 +676,12 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (!flag1) {
-                    collectMatches(l, i1 + 1);
+                    collectMatches(row, col + 1);
                 }
             }
         }
-        if (l - 1 != 0) {
-            if (board[l][i1] == board[l - 1][i1]) {
+        if (row - 1 != 0) {
+            if (board[row][col] == board[row - 1][col]) {
                 boolean flag2 = false;
                 for (Enumeration enumeration2 = matchCells.elements(); enumeration2
                         .hasMoreElements();) {
@@ -689,7 +689,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     int l1 = s2.indexOf(",");
                     int l2 = Integer.parseInt(s2.substring(0, l1));
                     int j3 = Integer.parseInt(s2.substring(l1 + 1, s2.length()));
-                    if (l - 1 != l2 || i1 != j3) {
+                    if (row - 1 != l2 || col != j3) {
                         continue;
                     }
                     flag2 = true;
@@ -697,12 +697,12 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (!flag2) {
-                    collectMatches(l - 1, i1);
+                    collectMatches(row - 1, col);
                 }
             }
         }
-        if (l + 1 != boardRows) {
-            if (board[l][i1] == board[l + 1][i1]) {
+        if (row + 1 != boardRows) {
+            if (board[row][col] == board[row + 1][col]) {
                 boolean flag3 = false;
                 for (Enumeration enumeration3 = matchCells.elements(); enumeration3
                         .hasMoreElements();) {
@@ -710,7 +710,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     int i2 = s3.indexOf(",");
                     int i3 = Integer.parseInt(s3.substring(0, i2));
                     int k3 = Integer.parseInt(s3.substring(i2 + 1, s3.length()));
-                    if (l + 1 != i3 || i1 != k3) {
+                    if (row + 1 != i3 || col != k3) {
                         continue;
                     }
                     flag3 = true;
@@ -718,7 +718,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (!flag3) {
-                    collectMatches(l + 1, i1);
+                    collectMatches(row + 1, col);
                 }
                 return;
             }
@@ -1011,9 +1011,9 @@ public final class GemCanvas extends FullCanvas implements Runnable {
      * splash and menu background first, and screens that still need menuBackground load it again
      * themselves. A failed load is only printed and leaves the field null.
      */
-    private void showScreen(byte byte0) {
+    private void showScreen(byte screen) {
         releaseImages();
-        switch (byte0) {
+        switch (screen) {
             case 3: 
                 try {
                     menuBackground = Image.createImage("/menuBg.png");
@@ -1983,29 +1983,29 @@ public final class GemCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws a mirrored copy of a k x l region of image whose top-left on the image is (i1, j1),
-     * placed with its top-left on screen at (i, j). drawImage cannot flip, so mode 0 copies one
-     * 1-px column at a time: screen column i + n takes image column i1 + (k - 1 - n). For k = 13,
-     * column 0 takes image column i1 + 12. Mode 1 does the same with rows. The clip is reset to
+     * Draws a mirrored copy of a w x h region of image whose top-left on the image is (srcX, srcY),
+     * placed with its top-left on screen at (x, y). drawImage cannot flip, so mode 0 copies one
+     * 1-px column at a time: screen column x + n takes image column srcX + (w - 1 - n). For w = 13,
+     * column 0 takes image column srcX + 12. Mode 1 does the same with rows. The clip is reset to
      * the whole canvas after every strip.
      */
-    private void drawSlide(Graphics g, Image image, int i, int j, int k, int l, int i1, int j1, byte byte0) {
-        if (byte0 == 0) {
-            int i2 = k - 1;
-            for (int l1 = 0; l1 < k; l1++) {
-                g.setClip(i + l1, j, 1, l);
-                g.drawImage(image, (i + l1 - i1) - i2, j - j1, 20);
+    private void drawSlide(Graphics g, Image image, int x, int y, int w, int h, int srcX, int srcY, byte mode) {
+        if (mode == 0) {
+            int i2 = w - 1;
+            for (int l1 = 0; l1 < w; l1++) {
+                g.setClip(x + l1, y, 1, h);
+                g.drawImage(image, (x + l1 - srcX) - i2, y - srcY, 20);
                 g.setClip(0, 0, getWidth(), getHeight());
                 i2--;
             }
 
         }
-        if (byte0 == 1) {
+        if (mode == 1) {
 
-            int j2 = l - 1;
-            for (int k2 = 0; k2 < l; k2++) {
-                g.setClip(i, j + k2, k, 1);
-                g.drawImage(image, i - i1, (j + k2 - j1) - j2, 20);
+            int j2 = h - 1;
+            for (int k2 = 0; k2 < h; k2++) {
+                g.setClip(x, y + k2, w, 1);
+                g.drawImage(image, x - srcX, (y + k2 - srcY) - j2, 20);
                 g.setClip(0, 0, getWidth(), getHeight());
                 j2--;
             }
@@ -2186,10 +2186,10 @@ public final class GemCanvas extends FullCanvas implements Runnable {
     /**
      * Sparkles around a menu picture, chosen by blinkTick in four 25-tick windows; at exactly 25,
      * 50, 75, 100 or 125 nothing is drawn. fx*[n] describe piece n of menuElements: its position
-     * in the image and its size. i is 2 on the options screen, where half the picture height minus
-     * 10 is used, and i also divides the vertical offset.
+     * in the image and its size. divisor is 2 on the options screen, where half the picture height
+     * minus 10 is used, and divisor also divides the vertical offset.
      */
-    private void drawAnimatedImage(Graphics g, Image image, int i, int j) {
+    private void drawAnimatedImage(Graphics g, Image image, int divisor, int y) {
         if (GameState.screenState == 9) {
             imgWidth = 20 + image.getWidth();
         } else if (GameState.screenState == 5) {
@@ -2197,7 +2197,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         } else {
             imgWidth = image.getWidth();
         }
-        if (i == 2) {
+        if (divisor == 2) {
             imgHeight = image.getHeight() / 2 - 10;
         } else {
             imgHeight = image.getHeight();
@@ -2205,26 +2205,26 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
         g.setClip(0, 0, screenWidth, screenHeight);
         if (blinkTick > 25 && blinkTick < 50) {
-            g.setClip((fxBaseX + (imgWidth - imgWidth / 4)), j + 2, fxWidth[0], fxHeight[0]);
-            g.drawImage(menuElements, (fxBaseX + (imgWidth - imgWidth / 4)) - fxOffsetX[0], (j + 2) - fxOffsetY[0], 20);
+            g.setClip((fxBaseX + (imgWidth - imgWidth / 4)), y + 2, fxWidth[0], fxHeight[0]);
+            g.drawImage(menuElements, (fxBaseX + (imgWidth - imgWidth / 4)) - fxOffsetX[0], (y + 2) - fxOffsetY[0], 20);
         }
         if (blinkTick < 75 && blinkTick > 50) {
-            g.setClip((fxBaseX + (imgWidth - imgWidth / 4)) - 2, j - 3, fxWidth[4], fxHeight[4]);
-            g.drawImage(menuElements, (fxBaseX + (imgWidth - imgWidth / 4)) - 2 - fxOffsetX[4], (j - 3) - fxOffsetY[4], 20);
-            g.setClip((fxBaseX + (imgWidth - imgWidth / 4)) - 4, j - 3, fxWidth[1], fxHeight[1]);
-            g.drawImage(menuElements, (fxBaseX + (imgWidth - imgWidth / 4)) - 4 - fxOffsetX[1], (j - 3) - fxOffsetY[1], 20);
+            g.setClip((fxBaseX + (imgWidth - imgWidth / 4)) - 2, y - 3, fxWidth[4], fxHeight[4]);
+            g.drawImage(menuElements, (fxBaseX + (imgWidth - imgWidth / 4)) - 2 - fxOffsetX[4], (y - 3) - fxOffsetY[4], 20);
+            g.setClip((fxBaseX + (imgWidth - imgWidth / 4)) - 4, y - 3, fxWidth[1], fxHeight[1]);
+            g.drawImage(menuElements, (fxBaseX + (imgWidth - imgWidth / 4)) - 4 - fxOffsetX[1], (y - 3) - fxOffsetY[1], 20);
         }
         if (blinkTick < 100 && blinkTick > 75) {
-            g.setClip((fxBaseX + imgWidth / 3) + 4, j - imgHeight / i, fxWidth[0], fxHeight[0]);
-            g.drawImage(menuElements, (fxBaseX + imgWidth / 3 + 4) - fxOffsetX[0], (j - imgHeight / i) - fxOffsetY[0], 20);
-            g.setClip(fxBaseX + (imgWidth - imgWidth / 4), j, fxWidth[0], fxHeight[0]);
-            g.drawImage(menuElements, (fxBaseX + (imgWidth - imgWidth / 4)) - fxOffsetX[0], j - fxOffsetY[0], 20);
+            g.setClip((fxBaseX + imgWidth / 3) + 4, y - imgHeight / divisor, fxWidth[0], fxHeight[0]);
+            g.drawImage(menuElements, (fxBaseX + imgWidth / 3 + 4) - fxOffsetX[0], (y - imgHeight / divisor) - fxOffsetY[0], 20);
+            g.setClip(fxBaseX + (imgWidth - imgWidth / 4), y, fxWidth[0], fxHeight[0]);
+            g.drawImage(menuElements, (fxBaseX + (imgWidth - imgWidth / 4)) - fxOffsetX[0], y - fxOffsetY[0], 20);
         }
         if (blinkTick < 125 && blinkTick > 100) {
-            g.setClip(fxBaseX + (imgWidth - imgWidth / 4), j, fxWidth[0], fxHeight[0]);
-            g.drawImage(menuElements, (fxBaseX + (imgWidth - imgWidth / 4)) - fxOffsetX[0], j - fxOffsetY[0], 20);
-            g.setClip((fxBaseX + imgWidth / 3) - 3 + 4, j - (imgHeight / i + fxHeight[0] / 2), fxWidth[3], fxHeight[3]);
-            g.drawImage(menuElements, (fxBaseX + imgWidth / 3 - 3 + 4) - fxOffsetX[3], (j - (imgHeight / i + fxHeight[0] / 2)) - fxOffsetY[3], 20);
+            g.setClip(fxBaseX + (imgWidth - imgWidth / 4), y, fxWidth[0], fxHeight[0]);
+            g.drawImage(menuElements, (fxBaseX + (imgWidth - imgWidth / 4)) - fxOffsetX[0], y - fxOffsetY[0], 20);
+            g.setClip((fxBaseX + imgWidth / 3) - 3 + 4, y - (imgHeight / divisor + fxHeight[0] / 2), fxWidth[3], fxHeight[3]);
+            g.drawImage(menuElements, (fxBaseX + imgWidth / 3 - 3 + 4) - fxOffsetX[3], (y - (imgHeight / divisor + fxHeight[0] / 2)) - fxOffsetY[3], 20);
         }
 
     }
@@ -2277,11 +2277,11 @@ public final class GemCanvas extends FullCanvas implements Runnable {
      * the gallery, 4 is sound (changed with left and right), 5 the high scores, and 7 and 8 are
      * About and Instructions from the options screen.
      */
-    private void handleMenuSelect(byte byte0) {
+    private void handleMenuSelect(byte row) {
         if (!hasSave) {
-            byte0++;
+            row++;
         }
-        switch (byte0) {
+        switch (row) {
             case 0: 
                 cellSize = 16;
                 if (!hasSave) {
@@ -2989,10 +2989,10 @@ public final class GemCanvas extends FullCanvas implements Runnable {
     /**
      * Draws s from bitmap font strips; the Graphics font and colour play no part. type 1 picks the
      * white strips and type 3 the pink ones. Letters with any other type advance x without being
-     * drawn. With flag true the whole string is drawn. With flag false one more character is
-     * revealed per call, through visibleChars, which is shared by all calls.
+     * drawn. With showAll true the whole string is drawn. With showAll false one more character
+     * is revealed per call, through visibleChars, which is shared by all calls.
      */
-    private void drawText(Graphics g, String s, int x, int y, int k, boolean flag, int type) {
+    private void drawText(Graphics g, String s, int x, int y, int anchor, boolean showAll, int type) {
         try {
 
             // Strips are loaded on first use and kept. A failed load is only printed and leaves
@@ -3025,14 +3025,14 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         int k2 = textWidth(s);
         int j = x;
         // anchor 17 centres the text on x, 24 right-aligns it
-        if (k == 17) { 
+        if (anchor == 17) { 
             j -= k2 >> 1;
             j -= 2;
-        } else if (k == 24) { 
+        } else if (anchor == 24) { 
             j -= k2;
         }
         int j2 = y;
-        if (flag) {
+        if (showAll) {
             visibleChars = s.length(); 
         } else if (visibleChars < s.length()) {
             visibleChars++;
@@ -3433,13 +3433,13 @@ public final class GemCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws the current page from pageLines, starting at (i + padding, j + padding + 2), one
-     * lineHeight apart. k sets the alignment: 1 centre, 4 left, 8 right. k | 16 is passed to
-     * drawText(), so 1 becomes anchor 17 (centred), 4 becomes 20 (left at x) and 8 becomes 24
-     * (right-aligned). The colour k1 and measureFont set here do not change drawText(), which
+     * Draws the current page from pageLines, starting at (left + padding, top + padding + 2), one
+     * lineHeight apart. align sets the alignment: 1 centre, 4 left, 8 right. align | 16 is passed
+     * to drawText(), so 1 becomes anchor 17 (centred), 4 becomes 20 (left at x) and 8 becomes 24
+     * (right-aligned). The colour and measureFont set here do not change drawText(), which
      * draws from bitmap strips.
      */
-    private void drawTextPage(Graphics g, int i, int j, int k, int l, int k1) {
+    private void drawTextPage(Graphics g, int left, int top, int align, int unused, int color) {
         g.drawImage(menuBackground, 0, 0, 20);
         g.setFont(measureFont);
         int x = 0;
@@ -3468,8 +3468,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         if (pageLines.size() > linesPerPage) {
             if (lastPage == false && currentPage - 1 == 0) {
                 int j2 = 0; 
-                j1 += j + boxHeight - padding; 
-                x += i + (boxWidth >> 1); 
+                j1 += top + boxHeight - padding; 
+                x += left + (boxWidth >> 1); 
                 j2 = j1 - 2;
                 k2 = x - 4;
                
@@ -3479,8 +3479,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 g.drawRect(k2 + 3, j2 + 1 + 2, 1, 1);
             } else if (lastPage == false && currentPage - 1 != 0) {
                 int j2 = 0;
-                j1 += j + boxHeight - padding; 
-                x += i + (boxWidth >> 1); 
+                j1 += top + boxHeight - padding; 
+                x += left + (boxWidth >> 1); 
                 j2 = j1 - 2; 
 
                 k2 = x - 4; 
@@ -3496,8 +3496,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 if (lastPage == true) {
                     int j2 = 0; 
 					
-                    j1 += j + boxHeight - padding; 
-                    x += i + (boxWidth >> 1); 
+                    j1 += top + boxHeight - padding; 
+                    x += left + (boxWidth >> 1); 
                     j2 = j1 - 2;
                     k2 = x - 1;
                    
@@ -3509,10 +3509,10 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        x = i + padding; 
-        j1 = j + padding + 2;
+        x = left + padding; 
+        j1 = top + padding + 2;
         int x1 = 0;
-        switch (k) { 
+        switch (align) { 
             case 1: 
                 x1 = textWidth >> 1;
                 break;
@@ -3537,9 +3537,9 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                
                 StringBuffer line = new StringBuffer((new String(textChars, start, lineSize)).trim());
                
-                g.setColor(k1);
+                g.setColor(color);
                
-                drawText(g, line.toString(), x + x1, j1, k | 16, true, 1);
+                drawText(g, line.toString(), x + x1, j1, align | 16, true, 1);
                 j1 += lineHeight; 
             }
         }

@@ -276,8 +276,6 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         effectTick = 0;
         board = new int[boardRows][boardCols];
         random = new Random();
-        new Vector(1);
-        new Vector(1);
         emptyCell = 10;
         unlockState = new int[6];
         unlockIndex = 0;
@@ -538,14 +536,6 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         if (matchCells.size() <= 2) {
             return;
         }
-        for (Enumeration enumeration = matchCells.elements(); enumeration
-                .hasMoreElements();) {
-            String t = enumeration.nextElement().toString();
-            int i = t.indexOf(",");
-            int l1 = Integer.parseInt(t.substring(0, i));
-            int k = Integer.parseInt(t.substring(i + 1, t.length()));
-        }
-
         // Setting a cell to 20 hides it in drawGame(), since no gem has that value, while
         // drawFlashes() draws blink frame flashFrame over it.
         for (int j1 = 0; j1 < flashCount; j1++) {
@@ -891,10 +881,6 @@ public final class GemCanvas extends FullCanvas implements Runnable {
      * savedScore, the value Retry restores.
      */
     private void checkWin() {
-        boolean menuWasOpen = menuOpen;
-        menuOpen = true;
-             menuOpen = menuWasOpen;
-
         if (level == 1) {
             if (levelScore >= 200) {
                 levelWon = true;
@@ -1019,7 +1005,6 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     menuBackground = Image.createImage("/menuBg.png");
                     menuImage = Image.createImage("/menu.png");
                     menuRolloverImage = Image.createImage("/menuRollover.png");
-                    Image.createImage("/menuElements.png");
                     menuElements = Image.createImage("/menuElements.png");
                     soundImage = Image.createImage("/snd.png");
                     aboutImage = Image.createImage("/about.png");

@@ -269,9 +269,6 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 	public GemsCanvas(gameMidlet midlet) {
 
-		new Vector(1);
-		new Vector(1);
-
 		this.midlet = midlet;
 		soundPlayer = midlet.gameCanvas.soundPlayer;
 
@@ -460,18 +457,6 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		collectGroup(i, j);
 
 		if (matchCells.size() > 2) {
-
-			// This pass only parses each entry; the values are discarded.
-			Enumeration e = matchCells.elements();
-
-			while (e.hasMoreElements()) {
-
-				String str = e.nextElement().toString();
-				int commaPosition = str.indexOf(",");
-
-				Integer.parseInt(str.substring(0, commaPosition));
-				Integer.parseInt(str.substring(commaPosition + 1, str.length()));
-			}
 
 			// flashing animation
 			for (int flash = 0; flash < flashCount; flash++) {
@@ -887,10 +872,6 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 	private void checkLevelGoal() {
 
-		boolean wasPaused = paused;
-		paused = true;
-		paused = wasPaused;
-
 		if (level == 1) {
 
 			if (levelPoints >= 200) {
@@ -1024,7 +1005,6 @@ public final class GemsCanvas extends Canvas implements Runnable {
 					menuBackground = Image.createImage("/menuBg.png");
 					menuImage = Image.createImage("/menu.png");
 					menuHighlight = Image.createImage("/menuRollover.png");
-					Image.createImage("/menuElements.png");
 					menuElements = Image.createImage("/menuElements.png");
 
 					aboutImage = Image.createImage("/about.png");

@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -271,7 +270,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
      */
     public GemCanvas(gameMidlet midlet) {
 
-        smallFont = Font.getFont(0, 0, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         effectTick = 0;
         board = new int[boardRows][boardCols];
@@ -2545,8 +2544,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                         } else if (lostGame) {
                             // Exit after a loss: a high score hands the display to midlet.form;
                             // otherwise play returns to the main menu without a save.
-                            int j = score; 
-                            if (midlet.scoreStore.isHighScore(j) && score > 0) {
+                            if (midlet.scoreStore.isHighScore(score) && score > 0) {
                                 midlet.display.setCurrent(midlet.form); 
                                 hasSave = false; 
                                 cursorY = 54; 
@@ -2589,7 +2587,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                         else
                             deleteRecords();
                         midlet.destroyApp(false);
-                        ((MIDlet) midlet).notifyDestroyed();
+                        midlet.notifyDestroyed();
                     } else if (exitConfirm == false) {
                         handleMenuSelect(menuCursor);
 
@@ -3148,10 +3146,10 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         
         c = Character.toLowerCase(c);
         if (c >= '0' && c <= '9')
-            return c - 48;
+            return c - '0';
         
         if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z') {
-            return c - 97;
+            return c - 'a';
         }
         
         if (c == ',' || c == '@') {
@@ -3169,11 +3167,11 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         }
         
         switch (c) {
-            case 38: // '&'
+            case '&':
                 return 32;
 
-            case 32: // ' '
-            case 47: // '/'
+            case ' ':
+            case '/':
                 return 33;
         }
         return 0;
@@ -3263,7 +3261,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
         lineHeight = (short) (textFont.getHeight() + 1);
      
-        measureFont = Font.getFont(textFont.getStyle(), 1, 0);
+        measureFont = Font.getFont(textFont.getStyle(), Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         short bodyHeight = (short) measureFont.getHeight();
         
      
@@ -3545,18 +3543,13 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                         .println("Exception in getRecords " + e.toString());
             }
 
-            byte abyte0[] = null;
-          
             System.out.println("recordStore.getNumRecords()  " + recordStore.getNumRecords());
             
             if (recordStore.getNumRecords() > 0) {
                 try {
-                    abyte0 = recordStore.getRecord(1); 
-                    unlockString = new String(abyte0); 
-                    byte abyte1[] = recordStore.getRecord(2); 
-                    levelString = new String(abyte1); 
-                    byte abyte2[] = recordStore.getRecord(3); 
-                    rmsScore = new String(abyte2);  
+                    unlockString = new String(recordStore.getRecord(1));
+                    levelString = new String(recordStore.getRecord(2));
+                    rmsScore = new String(recordStore.getRecord(3));
                     hasSave = true;
                     recordsLoaded = true;
                 } catch (Exception e) {

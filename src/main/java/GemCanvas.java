@@ -332,8 +332,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
             logoImage = Image.createImage("/jlogo.png");
             splashImage = Image.createImage("/spl.png");
 
-        } catch (Exception ioexception) {
-            System.out.println ("Can not load Images  " + ioexception);
+        } catch (Exception e) {
+            System.out.println ("Can not load Images  " + e);
         }
         gameThread = new Thread(this);
         gameThread.start();
@@ -754,7 +754,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
      * Game loop, started by the constructor. Each pass acts on GameState.screenState and then
      * repaints. The sleeps set the pace: 100 ms on splash and prompt, 50 ms per game step. In
      * states 3, 5 and 9 only blinkTick moves, counting 0 to 125 for the sparkles in
-     * drawAnimatedImage().
+     * drawMenuSparkles().
      */
     public final void run() {
         while (true) {
@@ -801,9 +801,9 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                                         unlockLoseImage = Image.createImage("/ulose.png");
                                     if (youImage == null)
                                         youImage = Image.createImage("/you.png");
-                                } catch (Exception ioexception) {
+                                } catch (Exception e) {
                                     System.out
-                                            .println("Can not load u lose img in run() " + ioexception);
+                                            .println("Can not load u lose img in run() " + e);
                                 }
                                 lostGame = true;
                             } else {
@@ -939,9 +939,9 @@ public final class GemCanvas extends FullCanvas implements Runnable {
                     if (winImage == null)
                         winImage = Image.createImage("/win.png");
 
-                } catch (Exception ioexception) {
+                } catch (Exception e) {
                     System.out
-                            .println("Can not load u lose img in run() " + ioexception);
+                            .println("Can not load u lose img in run() " + e);
                 }
 
             }
@@ -1380,9 +1380,9 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
                             g.setClip(screenWidth / 2 - unlockImages[unlockIndex].getWidth() / 2 - 4, screenHeight / 2 - unlockImages[unlockIndex].getHeight() / 2 - 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1);
                             g.drawImage(galleryFrame, screenWidth / 2 - unlockImages[unlockIndex].getWidth() / 2 - 4, screenHeight / 2 - unlockImages[unlockIndex].getHeight() / 2 - 4, 20);
-                            drawSlide(g, galleryFrame, (screenWidth / 2 + unlockImages[unlockIndex].getWidth() / 2 - galleryFrame.getWidth()) + 4, screenHeight / 2 - unlockImages[unlockIndex].getHeight() / 2 - 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, 0, (byte) 0);
-                            drawSlide(g, galleryFrame, screenWidth / 2 - unlockImages[unlockIndex].getWidth() / 2 - 4, screenHeight / 2 + unlockImages[unlockIndex].getHeight() / 2 - (galleryFrame.getHeight() >> 1) + 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, 0, (byte) 1);
-                            drawSlide(g, galleryFrame, (screenWidth / 2 + unlockImages[unlockIndex].getWidth() / 2 - galleryFrame.getWidth()) + 4, screenHeight / 2 + unlockImages[unlockIndex].getHeight() / 2 - (galleryFrame.getHeight() >> 1) + 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, galleryFrame.getHeight() >> 1, (byte) 0);
+                            drawMirrored(g, galleryFrame, (screenWidth / 2 + unlockImages[unlockIndex].getWidth() / 2 - galleryFrame.getWidth()) + 4, screenHeight / 2 - unlockImages[unlockIndex].getHeight() / 2 - 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, 0, (byte) 0);
+                            drawMirrored(g, galleryFrame, screenWidth / 2 - unlockImages[unlockIndex].getWidth() / 2 - 4, screenHeight / 2 + unlockImages[unlockIndex].getHeight() / 2 - (galleryFrame.getHeight() >> 1) + 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, 0, (byte) 1);
+                            drawMirrored(g, galleryFrame, (screenWidth / 2 + unlockImages[unlockIndex].getWidth() / 2 - galleryFrame.getWidth()) + 4, screenHeight / 2 + unlockImages[unlockIndex].getHeight() / 2 - (galleryFrame.getHeight() >> 1) + 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, galleryFrame.getHeight() >> 1, (byte) 0);
                             
                             levelWon = true;
                             menuBackground = null;
@@ -1482,7 +1482,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
             g.setColor(234, 123, 89);
             g.fillRect(108, 82, 1, 54);
             g.fillRect(36, 136, 72, 1);
-            drawSlide(g, spriteSheet, 96, 125, 13, 13, 56, 74, (byte) 0);
+            drawMirrored(g, spriteSheet, 96, 125, 13, 13, 56, 74, (byte) 0);
             g.setClip(95, 128, 9, 13);
             g.drawImage(spriteSheet, -11, 81, 20);
             g.setClip(113, 113, 12, 21);
@@ -1507,8 +1507,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
             g.drawImage(spriteSheet, -21, 21, 20);
             g.setClip(35, 125, 13, 13);
             g.drawImage(spriteSheet, -21, 51, 20);
-            drawSlide(g, spriteSheet, 96, 82, 13, 13, 56, 61, (byte) 0);
-            drawSlide(g, spriteSheet, 96, 125, 13, 13, 56, 74, (byte) 0);
+            drawMirrored(g, spriteSheet, 96, 82, 13, 13, 56, 61, (byte) 0);
+            drawMirrored(g, spriteSheet, 96, 125, 13, 13, 56, 74, (byte) 0);
 
         
             if (effectTick == 4) {
@@ -1543,8 +1543,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
             g.drawImage(spriteSheet, -40, 5, 20);
             g.setClip(16, 133, 13, 13);
             g.drawImage(spriteSheet, -40, 59, 20);
-            drawSlide(g, spriteSheet, 95, 66, 13, 13, 56, 61, (byte) 0);
-            drawSlide(g, spriteSheet, 95, 133, 13, 13, 56, 74, (byte) 0);
+            drawMirrored(g, spriteSheet, 95, 66, 13, 13, 56, 61, (byte) 0);
+            drawMirrored(g, spriteSheet, 95, 133, 13, 13, 56, 74, (byte) 0);
             drawText(g, "LEVEL", 50, screenHeight / 2 - 8, 4, true, 1);
             drawText(g, "UP", 57, screenHeight / 2 + 5, 4, true, 1);
             
@@ -1943,9 +1943,9 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
         g.setClip(screenWidth / 2 - unlockImages[unlockIndex].getWidth() / 2 - 4, screenHeight / 2 - unlockImages[unlockIndex].getHeight() / 2 - 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1);
         g.drawImage(galleryFrame, screenWidth / 2 - unlockImages[unlockIndex].getWidth() / 2 - 4, screenHeight / 2 - unlockImages[unlockIndex].getHeight() / 2 - 4, 20);
-        drawSlide(g, galleryFrame, (screenWidth / 2 + unlockImages[unlockIndex].getWidth() / 2 - galleryFrame.getWidth()) + 4, screenHeight / 2 - unlockImages[unlockIndex].getHeight() / 2 - 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, 0, (byte) 0);
-        drawSlide(g, galleryFrame, screenWidth / 2 - unlockImages[unlockIndex].getWidth() / 2 - 4, screenHeight / 2 + unlockImages[unlockIndex].getHeight() / 2 - (galleryFrame.getHeight() >> 1) + 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, 0, (byte) 1);
-        drawSlide(g, galleryFrame, (screenWidth / 2 + unlockImages[unlockIndex].getWidth() / 2 - galleryFrame.getWidth()) + 4, screenHeight / 2 + unlockImages[unlockIndex].getHeight() / 2 - (galleryFrame.getHeight() >> 1) + 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, galleryFrame.getHeight() >> 1, (byte) 0);
+        drawMirrored(g, galleryFrame, (screenWidth / 2 + unlockImages[unlockIndex].getWidth() / 2 - galleryFrame.getWidth()) + 4, screenHeight / 2 - unlockImages[unlockIndex].getHeight() / 2 - 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, 0, (byte) 0);
+        drawMirrored(g, galleryFrame, screenWidth / 2 - unlockImages[unlockIndex].getWidth() / 2 - 4, screenHeight / 2 + unlockImages[unlockIndex].getHeight() / 2 - (galleryFrame.getHeight() >> 1) + 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, 0, (byte) 1);
+        drawMirrored(g, galleryFrame, (screenWidth / 2 + unlockImages[unlockIndex].getWidth() / 2 - galleryFrame.getWidth()) + 4, screenHeight / 2 + unlockImages[unlockIndex].getHeight() / 2 - (galleryFrame.getHeight() >> 1) + 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, galleryFrame.getHeight() >> 1, (byte) 0);
 
         // Arrows on both sides for left/right browsing, each five 1 px columns 8, 6, 4, 2 and 0 px
         // tall.
@@ -1973,7 +1973,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
      * column 0 takes image column srcX + 12. Mode 1 does the same with rows. The clip is reset to
      * the whole canvas after every strip.
      */
-    private void drawSlide(Graphics g, Image image, int x, int y, int w, int h, int srcX, int srcY, byte mode) {
+    private void drawMirrored(Graphics g, Image image, int x, int y, int w, int h, int srcX, int srcY, byte mode) {
         if (mode == 0) {
             int i2 = w - 1;
             for (int l1 = 0; l1 < w; l1++) {
@@ -2031,7 +2031,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        drawAnimatedImage(g, aboutImage, 2, cursorY + 40);
+        drawMenuSparkles(g, aboutImage, 2, cursorY + 40);
 
     }
 
@@ -2147,10 +2147,10 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         }
 
         if (hasSave == false) {
-            drawAnimatedImage(g, menuImage, 8, cursorY + 5);
+            drawMenuSparkles(g, menuImage, 8, cursorY + 5);
         } else {
 
-            drawAnimatedImage(g, menuImage, 8, cursorY + 6);
+            drawMenuSparkles(g, menuImage, 8, cursorY + 6);
         }
 
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -2173,7 +2173,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
      * in the image and its size. divisor is 2 on the options screen, where half the picture height
      * minus 10 is used, and divisor also divides the vertical offset.
      */
-    private void drawAnimatedImage(Graphics g, Image image, int divisor, int y) {
+    private void drawMenuSparkles(Graphics g, Image image, int divisor, int y) {
         if (GameState.screenState == 9) {
             imgWidth = 20 + image.getWidth();
         } else if (GameState.screenState == 5) {
@@ -3572,8 +3572,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         try {
             RecordStore.deleteRecordStore("gemsRecords"); 
             System.out.println("Records **DELETED** Successfully");
-        } catch (Exception oprsnexception) {
-            System.out.println("Exception while deleting Records  " + oprsnexception.toString());
+        } catch (Exception e) {
+            System.out.println("Exception while deleting Records  " + e.toString());
         }
     }
 

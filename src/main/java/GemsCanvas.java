@@ -972,10 +972,10 @@ public final class GemsCanvas extends Canvas implements Runnable {
 	// ================= SOFT KEY DRAW =================
 	//
 
-	private void drawSoftKeys(String LeftKey, String rightKey, Graphics g) {
+	private void drawSoftKeys(String leftKey, String rightKey, Graphics g) {
 
-		if (LeftKey.length() > 0) {
-			drawText(g, LeftKey, (textWidth(LeftKey) + 6 - textWidth(LeftKey)) >> 1,
+		if (leftKey.length() > 0) {
+			drawText(g, leftKey, (textWidth(leftKey) + 6 - textWidth(leftKey)) >> 1,
 					screenHeight - 10, 1, true, 1);
 		}
 
@@ -992,11 +992,11 @@ public final class GemsCanvas extends Canvas implements Runnable {
 	// ================= IMAGE LOADING =================
 	//
 
-	private void loadScreenImages(byte ID) {
+	private void loadScreenImages(byte screen) {
 
 		unloadImages();
 
-		switch (ID) {
+		switch (screen) {
 
 			case 3:
 
@@ -1388,9 +1388,9 @@ public final class GemsCanvas extends Canvas implements Runnable {
 							g.setClip((screenWidth >> 1) - (thumbImages[galleryIndex].getWidth() >> 1) - 4, (screenHeight >> 1) - (thumbImages[galleryIndex].getHeight() >> 1) - 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1);
 							g.drawImage(galleryFrame, (screenWidth >> 1) - (thumbImages[galleryIndex].getWidth() >> 1) - 4, (screenHeight >> 1) - (thumbImages[galleryIndex].getHeight() >> 1) - 4, 20);
 
-							drawImageTiles(g, galleryFrame, ((screenWidth >> 1) + (thumbImages[galleryIndex].getWidth() >> 1)) - galleryFrame.getWidth() + 4, (screenHeight >> 1) - (thumbImages[galleryIndex].getHeight() >> 1) - 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, 0, (byte) 0);
-							drawImageTiles(g, galleryFrame, ((screenWidth >> 1) - (thumbImages[galleryIndex].getWidth() >> 1)) - 4, (screenHeight >> 1) + (thumbImages[galleryIndex].getHeight() >> 1) - (galleryFrame.getHeight() >> 1) + 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, 0, (byte) 1);
-							drawImageTiles(g, galleryFrame, ((screenWidth >> 1) + (thumbImages[galleryIndex].getWidth() >> 1)) - galleryFrame.getWidth() + 4, (screenHeight >> 1) + (thumbImages[galleryIndex].getHeight() >> 1) - (galleryFrame.getHeight() >> 1) + 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, galleryFrame.getHeight() >> 1, (byte) 0);
+							drawMirrored(g, galleryFrame, ((screenWidth >> 1) + (thumbImages[galleryIndex].getWidth() >> 1)) - galleryFrame.getWidth() + 4, (screenHeight >> 1) - (thumbImages[galleryIndex].getHeight() >> 1) - 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, 0, (byte) 0);
+							drawMirrored(g, galleryFrame, ((screenWidth >> 1) - (thumbImages[galleryIndex].getWidth() >> 1)) - 4, (screenHeight >> 1) + (thumbImages[galleryIndex].getHeight() >> 1) - (galleryFrame.getHeight() >> 1) + 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, 0, (byte) 1);
+							drawMirrored(g, galleryFrame, ((screenWidth >> 1) + (thumbImages[galleryIndex].getWidth() >> 1)) - galleryFrame.getWidth() + 4, (screenHeight >> 1) + (thumbImages[galleryIndex].getHeight() >> 1) - (galleryFrame.getHeight() >> 1) + 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, galleryFrame.getHeight() >> 1, (byte) 0);
 
 							levelWon = true;
 
@@ -1511,7 +1511,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 			g.fillRect(73, 48, 1, 33);
 			g.fillRect(29, 81, 45, 1);
 
-			drawImageTiles(g, spriteSheet, 63, 71, 13, 13, 56, 74, (byte) 0);
+			drawMirrored(g, spriteSheet, 63, 71, 13, 13, 56, 74, (byte) 0);
 
 			g.setClip(62, 74, 9, 13);
 			g.drawImage(spriteSheet, -44, 27, 20);
@@ -1546,8 +1546,8 @@ public final class GemsCanvas extends Canvas implements Runnable {
 			g.setClip(28, 70, 13, 13);
 			g.drawImage(spriteSheet, -28, -4, 20);
 
-			drawImageTiles(g, spriteSheet, 63, 47, 13, 13, 56, 61, (byte) 0);
-			drawImageTiles(g, spriteSheet, 63, 70, 13, 13, 56, 74, (byte) 0);
+			drawMirrored(g, spriteSheet, 63, 47, 13, 13, 56, 61, (byte) 0);
+			drawMirrored(g, spriteSheet, 63, 70, 13, 13, 56, 74, (byte) 0);
 
 			if (fxFrame == 4) {
 
@@ -1588,8 +1588,8 @@ public final class GemsCanvas extends Canvas implements Runnable {
 			g.setClip(11, 78, 13, 13);
 			g.drawImage(spriteSheet, -45, 4, 20);
 
-			drawImageTiles(g, spriteSheet, 63, 41, 13, 13, 56, 61, (byte) 0);
-			drawImageTiles(g, spriteSheet, 63, 78, 13, 13, 56, 74, (byte) 0);
+			drawMirrored(g, spriteSheet, 63, 41, 13, 13, 56, 61, (byte) 0);
+			drawMirrored(g, spriteSheet, 63, 78, 13, 13, 56, 74, (byte) 0);
 
 			drawText(g, "LEVEL", 30, ((screenHeight >> 1) - 8), 4, true, 1);
 			drawText(g, "UP", 37, ((screenHeight >> 1) + 5), 4, true, 1);
@@ -2049,11 +2049,11 @@ public final class GemsCanvas extends Canvas implements Runnable {
 				galleryFrame.getWidth(), galleryFrame.getHeight() >> 1);
 		g.drawImage(galleryFrame, (screenWidth >> 1) - (thumbImages[galleryIndex].getWidth() >> 1) - 4, (screenHeight >> 1) - (thumbImages[galleryIndex].getHeight() >> 1) - 4, 20);
 
-		drawImageTiles(g, galleryFrame, (screenWidth >> 1) + (thumbImages[galleryIndex].getWidth() >> 1) - galleryFrame.getWidth() + 4,
+		drawMirrored(g, galleryFrame, (screenWidth >> 1) + (thumbImages[galleryIndex].getWidth() >> 1) - galleryFrame.getWidth() + 4,
 				(screenHeight >> 1) - (thumbImages[galleryIndex].getHeight() >> 1) - 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, 0, (byte) 0);
-		drawImageTiles(g, galleryFrame, (screenWidth >> 1) - (thumbImages[galleryIndex].getWidth() >> 1) - 4,
+		drawMirrored(g, galleryFrame, (screenWidth >> 1) - (thumbImages[galleryIndex].getWidth() >> 1) - 4,
 				(screenHeight >> 1) + (thumbImages[galleryIndex].getHeight() >> 1) - (galleryFrame.getHeight() >> 1) + 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0, 0, (byte) 1);
-		drawImageTiles(g, galleryFrame, (screenWidth >> 1) + (thumbImages[galleryIndex].getWidth() >> 1) - galleryFrame.getWidth() + 4,
+		drawMirrored(g, galleryFrame, (screenWidth >> 1) + (thumbImages[galleryIndex].getWidth() >> 1) - galleryFrame.getWidth() + 4,
 				(screenHeight >> 1) + (thumbImages[galleryIndex].getHeight() >> 1) - (galleryFrame.getHeight() >> 1) + 4, galleryFrame.getWidth(), galleryFrame.getHeight() >> 1, 0,
 				galleryFrame.getHeight() >> 1, (byte) 0);
 
@@ -2080,7 +2080,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 	//
 
 	// mode 0 draws the region mirrored horizontally, mode 1 mirrored vertically
-	private void drawImageTiles(Graphics g, Image image, int x, int y, int w, int h, int srcX, int srcY, byte mode) {
+	private void drawMirrored(Graphics g, Image image, int x, int y, int w, int h, int srcX, int srcY, byte mode) {
 
 		if (mode == 0) {
 			int mirror = w - 1;

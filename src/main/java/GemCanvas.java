@@ -1745,15 +1745,15 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         for (Enumeration enumeration2 = matchCells.elements(); enumeration2
                 .hasMoreElements();) {
             String s2 = enumeration2.nextElement().toString();
-            int i = s2.indexOf(",");
-            int l = Integer.parseInt(s2.substring(0, i));
-            int i1 = Integer.parseInt(s2.substring(i + 1, s2.length()));
-            int l1 = l * cellSize;
-            int i2 = i1 * cellSize;
-            g.setClip(i2 + boardOffset, l1 + boardOffset, 22, 24);
-            g.drawImage(blinkImage, i2 + boardOffset - 22 * flashFrame, l1
+            int comma = s2.indexOf(",");
+            int row = Integer.parseInt(s2.substring(0, comma));
+            int col = Integer.parseInt(s2.substring(comma + 1, s2.length()));
+            int y = row * cellSize;
+            int x = col * cellSize;
+            g.setClip(x + boardOffset, y + boardOffset, 22, 24);
+            g.drawImage(blinkImage, x + boardOffset - 22 * flashFrame, y
                     + boardOffset, 20);
-            board[l][i1] = emptyCell;
+            board[row][col] = emptyCell;
         }
     }
 
@@ -1975,23 +1975,23 @@ public final class GemCanvas extends FullCanvas implements Runnable {
      */
     private void drawMirrored(Graphics g, Image image, int x, int y, int w, int h, int srcX, int srcY, byte mode) {
         if (mode == 0) {
-            int i2 = w - 1;
-            for (int l1 = 0; l1 < w; l1++) {
-                g.setClip(x + l1, y, 1, h);
-                g.drawImage(image, (x + l1 - srcX) - i2, y - srcY, 20);
+            int flip = w - 1;
+            for (int col = 0; col < w; col++) {
+                g.setClip(x + col, y, 1, h);
+                g.drawImage(image, (x + col - srcX) - flip, y - srcY, 20);
                 g.setClip(0, 0, getWidth(), getHeight());
-                i2--;
+                flip--;
             }
 
         }
         if (mode == 1) {
 
-            int j2 = h - 1;
-            for (int k2 = 0; k2 < h; k2++) {
-                g.setClip(x, y + k2, w, 1);
-                g.drawImage(image, x - srcX, (y + k2 - srcY) - j2, 20);
+            int flip = h - 1;
+            for (int row = 0; row < h; row++) {
+                g.setClip(x, y + row, w, 1);
+                g.drawImage(image, x - srcX, (y + row - srcY) - flip, 20);
                 g.setClip(0, 0, getWidth(), getHeight());
-                j2--;
+                flip--;
             }
             return;
         }
@@ -2046,19 +2046,19 @@ public final class GemCanvas extends FullCanvas implements Runnable {
         g.drawImage(menuImage, screenWidth / 2 - (menuImage.getWidth() >> 1), 7 + (menuImage.getHeight() / 8) - (menuImage.getHeight() / 6) * 5, 20);
         g.setColor(0x73cfef);
 
-        int ya = 27;
+        int y = 27;
 
         if (scoreNames[0] == null) {
             drawText(g, "No Scores Exist", screenWidth - textWidth("No Score Exist") >> 1, screenHeight >> 1, 3, true, 1);
         }
 
-        for (int i3 = 0; i3 < scoreNames.length; i3++) {
-            ya += 13;
-            if (scoreNames[i3] == null) {
+        for (int i = 0; i < scoreNames.length; i++) {
+            y += 13;
+            if (scoreNames[i] == null) {
                 return;
             } else {
-                drawText(g, "" + scoreNames[i3], 15, ya, 9, true, 1);
-                drawText(g, ":            " + scoreValues[i3], screenWidth >> 1, ya, 9, true, 1);
+                drawText(g, "" + scoreNames[i], 15, y, 9, true, 1);
+                drawText(g, ":            " + scoreValues[i], screenWidth >> 1, y, 9, true, 1);
             }
 
         }

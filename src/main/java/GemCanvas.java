@@ -3004,63 +3004,61 @@ public final class GemCanvas extends FullCanvas implements Runnable {
             e.printStackTrace();
         }
 
-        int j1 = 0;
-        int k2 = textWidth(s);
-        int j = x;
+        int width = textWidth(s);
+        int penX = x;
         // anchor 17 centres the text on x, 24 right-aligns it
         if (anchor == 17) { 
-            j -= k2 >> 1;
-            j -= 2;
+            penX -= width >> 1;
+            penX -= 2;
         } else if (anchor == 24) { 
-            j -= k2;
+            penX -= width;
         }
-        int j2 = y;
         if (showAll) {
             visibleChars = s.length(); 
         } else if (visibleChars < s.length()) {
             visibleChars++;
         }
-        for (int i1 = 0; i1 < visibleChars; i1++) {
+        for (int i = 0; i < visibleChars; i++) {
 
-            char c = s.charAt(i1);
-            int l2 = charIndex(c);
+            char c = s.charAt(i);
+            int glyph = charIndex(c);
 
             if (c >= '0' && c <= '9') {
                 switch (type) {
                     case 1:
-                        g.setClip(j, j2 - 1, DIGIT_WIDTHS[l2], whiteNumbers.getHeight());
+                        g.setClip(penX, y - 1, DIGIT_WIDTHS[glyph], whiteNumbers.getHeight());
                         // With tickerMode on, which only the ticker sets, a glyph reaching into the
                         // last 50 px or starting left of x = 12 gets a clip width of its glyph
                         // width minus 50, below zero. That leaves no area to draw in and keeps the
                         // ticker inside its band.
                         if (tickerMode) {
-                            if (j + UPPER_WIDTHS[l2] > getWidth() - 50) {
-                                g.setClip(j, j2, UPPER_WIDTHS[l2] - 50, whiteNumbers.getHeight());
+                            if (penX + UPPER_WIDTHS[glyph] > getWidth() - 50) {
+                                g.setClip(penX, y, UPPER_WIDTHS[glyph] - 50, whiteNumbers.getHeight());
                             }
 
-                            if (j < 12) {
-                                g.setClip(j + 12, j2, UPPER_WIDTHS[l2] - 50, whiteNumbers.getHeight());
+                            if (penX < 12) {
+                                g.setClip(penX + 12, y, UPPER_WIDTHS[glyph] - 50, whiteNumbers.getHeight());
                             }
                         }
 
-                        g.drawImage(whiteNumbers, j - DIGIT_OFFSETS[l2], j2 - 1, 20);
+                        g.drawImage(whiteNumbers, penX - DIGIT_OFFSETS[glyph], y - 1, 20);
                         break;
 
 
                     case 3:
-                        g.setClip(j, j2 - 1, DIGIT_WIDTHS[l2], pinkNumbers.getHeight());
+                        g.setClip(penX, y - 1, DIGIT_WIDTHS[glyph], pinkNumbers.getHeight());
 
                         if (tickerMode) {
-                            if (j + UPPER_WIDTHS[l2] > getWidth() - 50) {
-                                g.setClip(j, j2, UPPER_WIDTHS[l2] - 50, whiteNumbers.getHeight());
+                            if (penX + UPPER_WIDTHS[glyph] > getWidth() - 50) {
+                                g.setClip(penX, y, UPPER_WIDTHS[glyph] - 50, whiteNumbers.getHeight());
                             }
 
-                            if (j < 12) {
-                                g.setClip(j + 12, j2, UPPER_WIDTHS[l2] - 50, whiteNumbers.getHeight());
+                            if (penX < 12) {
+                                g.setClip(penX + 12, y, UPPER_WIDTHS[glyph] - 50, whiteNumbers.getHeight());
                             }
                         }
 
-                        g.drawImage(pinkNumbers, j - DIGIT_OFFSETS[l2], j2 - 1, 20);
+                        g.drawImage(pinkNumbers, penX - DIGIT_OFFSETS[glyph], y - 1, 20);
                         break;
 
 
@@ -3068,68 +3066,68 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
                 g.setClip(0, 0, screenWidth, screenHeight);
                 // Digits advance by their width plus 1 px whatever the type.
-                j += DIGIT_WIDTHS[l2] + 1;
+                penX += DIGIT_WIDTHS[glyph] + 1;
                 continue;
             }
             if ((c >= 'A' && c <= 'Z') || c == '@' || c == '*' || c == '#' || c == '(' || c == ')' || c == '?' || c == '&' || c == '/') {
 
-                g.setClip(j, j2, UPPER_WIDTHS[l2], bigFontWhite.getHeight());
+                g.setClip(penX, y, UPPER_WIDTHS[glyph], bigFontWhite.getHeight());
 
 
                 if (tickerMode) {
-                    if (j + UPPER_WIDTHS[l2] > getWidth() - 50) {
-                        g.setClip(j, j2, UPPER_WIDTHS[l2] - 50, bigFontWhite.getHeight());
+                    if (penX + UPPER_WIDTHS[glyph] > getWidth() - 50) {
+                        g.setClip(penX, y, UPPER_WIDTHS[glyph] - 50, bigFontWhite.getHeight());
                     }
 
-                    if (j < 12) {
-                        g.setClip(j + 12, j2, UPPER_WIDTHS[l2] - 50, bigFontWhite.getHeight());
+                    if (penX < 12) {
+                        g.setClip(penX + 12, y, UPPER_WIDTHS[glyph] - 50, bigFontWhite.getHeight());
                     }
                 }
 
 
                 if (type == 1)
-                    g.drawImage(bigFontWhite, j - UPPER_OFFSETS[l2], j2, 20);
+                    g.drawImage(bigFontWhite, penX - UPPER_OFFSETS[glyph], y, 20);
 
                 if (type == 3)
-                    g.drawImage(largeFontPink, j - UPPER_OFFSETS[l2], j2, 20);
+                    g.drawImage(largeFontPink, penX - UPPER_OFFSETS[glyph], y, 20);
 
                 g.setClip(0, 0, screenWidth, screenHeight);
 
                 // Upper-case glyphs also advance by width plus 1 px.
-                j += UPPER_WIDTHS[l2] + 1;
+                penX += UPPER_WIDTHS[glyph] + 1;
                 continue;
             }
 
             if ((c >= 'a' && c <= 'z') || c == ',' || c == '`' || c == '!' || c == '-' || c == ' ' || c == ':' || c == '\'' || c == '.') {
 
 
-                g.setClip(j, j2, LOWER_WIDTHS[l2], smallFontWhite.getHeight());
+                g.setClip(penX, y, LOWER_WIDTHS[glyph], smallFontWhite.getHeight());
 
                 if (tickerMode) {
-                    if (j + UPPER_WIDTHS[l2] > getWidth() - 50) {
-                        g.setClip(j, j2, UPPER_WIDTHS[l2] - 50, smallFontWhite.getHeight());
+                    if (penX + UPPER_WIDTHS[glyph] > getWidth() - 50) {
+                        g.setClip(penX, y, UPPER_WIDTHS[glyph] - 50, smallFontWhite.getHeight());
                     }
 
-                    if (j < 12) {
-                        g.setClip(j + 12, j2, UPPER_WIDTHS[l2] - 50, smallFontWhite.getHeight());
+                    if (penX < 12) {
+                        g.setClip(penX + 12, y, UPPER_WIDTHS[glyph] - 50, smallFontWhite.getHeight());
                     }
                 }
 
                 if (type == 1)
-                    g.drawImage(smallFontWhite, j - LOWER_OFFSETS[l2], j2,
+                    g.drawImage(smallFontWhite, penX - LOWER_OFFSETS[glyph], y,
                             20);
 
                 if (type == 3)
-                    g.drawImage(smallFontPink, j - LOWER_OFFSETS[l2], j2, 20);
+                    g.drawImage(smallFontPink, penX - LOWER_OFFSETS[glyph], y, 20);
 
                 g.setClip(0, 0, screenWidth, screenHeight);
 
-                j += LOWER_WIDTHS[l2] + 1;
+                penX += LOWER_WIDTHS[glyph] + 1;
                 continue;
             }
             if (c == ' ') {
-                int k1 = charIndex(c);
-                j += LOWER_WIDTHS[k1];
+                int spaceGlyph = charIndex(c);
+                penX += LOWER_WIDTHS[spaceGlyph];
             }
         }
 
@@ -3185,22 +3183,22 @@ public final class GemCanvas extends FullCanvas implements Runnable {
      * = 10.
      */
     private static int textWidth(String s) {
-        int i = 0;
+        int width = 0;
         try {
          
-            for (int j = 0; j < s.length(); j++) { 
+            for (int i = 0; i < s.length(); i++) { 
                 char c;
-                if ((c = s.charAt(j)) >= 'A' && c <= 'Z' || c == '@' || c == '*' || c == '#' || c == '(' || c == ')' || c == '?' || c == '&' || c == '/') {
-                    i += UPPER_WIDTHS[charIndex(c)];
+                if ((c = s.charAt(i)) >= 'A' && c <= 'Z' || c == '@' || c == '*' || c == '#' || c == '(' || c == ')' || c == '?' || c == '&' || c == '/') {
+                    width += UPPER_WIDTHS[charIndex(c)];
                 } else if ((c >= 'a' && c <= 'z') || c == ',' || c == '`' || c == '!' || c == '-' || c == ' ' || c == ':' || c == '\'' || c == '.') {
-                    i += LOWER_WIDTHS[charIndex(c)]; 
-                    if (j != s.length() - 1) { 
-                        i++; 
+                    width += LOWER_WIDTHS[charIndex(c)]; 
+                    if (i != s.length() - 1) { 
+                        width++; 
                     }
                 } else if (c >= '0' && c <= '9') { 
-                    i += DIGIT_WIDTHS[charIndex(c)]; 
-                    if (j != s.length() - 1) { 
-                        i++; 
+                    width += DIGIT_WIDTHS[charIndex(c)]; 
+                    if (i != s.length() - 1) { 
+                        width++; 
                     }
                 }
             }
@@ -3208,7 +3206,7 @@ public final class GemCanvas extends FullCanvas implements Runnable {
             e.printStackTrace();
         }
 
-        return i + 1;
+        return width + 1;
     }
 
 

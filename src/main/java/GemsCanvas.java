@@ -101,7 +101,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 	private boolean levelWon = false;
 
 	// ===== GAME LOGIC =====
-	public Random r = new Random();
+	public Random random = new Random();
 	public Timer dropTimer;
 	public Vector matchCells;
 	public boolean timerActive = false;
@@ -114,7 +114,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 	public boolean flashing;
 	public int animCounter;
 	public boolean firstRun;
-	public boolean bonusRound;
+	public boolean finalLevelSeen;
 	public boolean hasSave;
 	public int nextGem;
 	public int savedScore;
@@ -178,7 +178,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 	public Image plainNumbers;
 
 	public Font textFont;
-	public Font textFontPlain;
+	public Font measureFont;
 
 	//
 	// ================= TEXT BOX STATE =================
@@ -688,7 +688,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 	private int randomGem(int max) {
 		// The remainder of an int by max lies strictly between -max and max, so abs gives
 		// 0..max-1. With max 6, gem values are 0..5.
-		int x = r.nextInt();
+		int x = random.nextInt();
 		return Math.abs(x % max);
 	}
 
@@ -1401,11 +1401,11 @@ public final class GemsCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				// On level 6 the first press after winning sets bonusRound, which switches this to
+				// On level 6 the first press after winning sets finalLevelSeen, which switches this to
 				// the win screen. winImage and loseText were loaded by checkLevelGoal.
 				if (level == 6) {
 
-					if (bonusRound && !GameState.levelingUp) {
+					if (finalLevelSeen && !GameState.levelingUp) {
 
 						try {
 
@@ -2582,14 +2582,14 @@ public final class GemsCanvas extends Canvas implements Runnable {
 								if (level == 6) {
 
 									// the last level first shows the win screen
-									if (!bonusRound) {
-										bonusRound = true;
+									if (!finalLevelSeen) {
+										finalLevelSeen = true;
 										break advance;
 									}
 
 									if (paused)
 										paused = false;
-									bonusRound = false;
+									finalLevelSeen = false;
 
 								} else if (paused) {
 									paused = false;
@@ -3503,9 +3503,9 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		this.textFont = textFont;
 
 		lineHeight = (short) (this.textFont.getHeight() + 1);
-		textFontPlain = Font.getFont(this.textFont.getStyle(), Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		measureFont = Font.getFont(this.textFont.getStyle(), Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
-		short fontH = (short) textFontPlain.getHeight();
+		short fontH = (short) measureFont.getHeight();
 
 
 		// set title
@@ -3517,7 +3517,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 		if (this.title != "") {
 			// if title is not empty
 			titleHeight = (short) (fontH + 2);
-			titleWidth = (short) (textFontPlain.stringWidth(this.title) + (offset << 1));
+			titleWidth = (short) (measureFont.stringWidth(this.title) + (offset << 1));
 		} else {
 			titleHeight = 0;
 
@@ -3680,7 +3680,7 @@ public final class GemsCanvas extends Canvas implements Runnable {
 
 		g.drawImage(menuBackground, 0, 0, 20);
 
-		g.setFont(textFontPlain);
+		g.setFont(measureFont);
 
 		// title
 		if (GameState.screenState == 6) {

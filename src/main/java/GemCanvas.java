@@ -2941,8 +2941,8 @@ public final class GemCanvas extends FullCanvas implements Runnable {
 
     /**
      * The platform calls this when the canvas is hidden. During play it opens the pause menu,
-     * stops drops and turns sound off, and resumeAfterHide makes Resume call soundPlayer before play
-     * goes on. Nothing changes during the level-up animation or once the level is won or lost.
+     * stops drops and turns sound off, and resumeAfterHide makes Resume call soundPlayer before
+     * play goes on. Nothing changes during the level-up animation or once the level is won or lost.
      */
     public final void hideNotify() {
         if (GameState.screenState == 4) {
